@@ -1,0 +1,193 @@
+package com.ixverex.powerdictionary.pager;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.googlecode.mirezo.DictUtil;
+import com.ixverex.powerdictionary.DictionaryInfo;
+import com.ixverex.powerdictionary.R;
+import com.ixverex.powerdictionary.VocabularyDataSource;
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists downloaded dictionaries in a drag-sort list. Dragging reorders them, removing drops them
+ * from this adapter, and the checkbox toggles each one.
+ */
+public class DictionaryOrderDragDropFragment extends SherlockFragment {
+    private VocabularyDataSource vocaDataSource;
+
+    private DictionaryInfoAdapter adapter;
+
+    private DragSortListView lv;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_order_dictionary, container, false);
+
+        vocaDataSource = new VocabularyDataSource(v.getContext());
+
+        vocaDataSource.open();
+
+        vocaDataSource.close();
+
+        refresh(v);
+
+        return v;
+    }
+
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Get the item that was clicked
+        DictionaryInfo dictInfo = (DictionaryInfo) ((ListView) parent)
+                .getItemAtPosition(position);
+
+        ConnectivityManager manager = (ConnectivityManager) parent.getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        Boolean is3g = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        Boolean isWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+
+        if (!is3g && !isWifi) {
+            AlertDialog.Builder dlgAlert = new AlertDialog.Builder(parent.getContext());
+            dlgAlert.setTitle("Download dictionary");
+            dlgAlert.setMessage("You do not have internet connection, please set up data connection");
+            dlgAlert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int whichButton) {
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                }
+            });
+            dlgAlert.setCancelable(true);
+            dlgAlert.create().show();
+        }
+
+        DictUtil.INSTANCE.downloadDictionary(parent.getContext(), dictInfo);
+    }
+
+    private void refresh(View v) {
+        lv = (DragSortListView) v.findViewById(R.id.listViewDictionaryOrder);
+        // Copied so that adapter remove and insert calls work on a list separate from the one
+        // DictUtil returns.
+        List<DictionaryInfo> downloadingDicts = new ArrayList<DictionaryInfo>(DictUtil.INSTANCE.getDownloadDictionaries());
+        // The row layout is list_item_checkable, with R.id.text as its text field.
+        adapter = new DictionaryInfoAdapter(
+                lv.getContext(), R.layout.list_item_checkable, downloadingDicts);
+        lv.setAdapter(adapter);
+        lv.setDropListener(onDrop);
+        lv.setRemoveListener(onRemove);
+    }
+
+    private DragSortListView.DropListener onDrop =
+            new DragSortListView.DropListener() {
+                @Override
+                public void drop(int from, int to) {
+                    // A drop onto the same slot changes nothing.
+                    if (from != to) {
+                        // swapDict receives the items at from and to before the adapter moves
+                        // anything, because afterwards those indexes point at other items.
+                        DictUtil.INSTANCE.swapDict((DictionaryInfo) adapter.getItem(from), (DictionaryInfo) adapter.getItem(to));
+
+                        // The adapter moves the item rather than swapping it. With [A, B, C] and
+                        // from 0 to 2, swapDict gets A and C, and the adapter becomes [B, C, A].
+                        DictionaryInfo item = adapter.getItem(from);
+                        adapter.remove(item);
+                        adapter.insert(item, to);
+
+                        // Moves the list's check state with the row so checks stay on the same
+                        // item.
+                        lv.moveCheckState(from, to);
+                    }
+                }
+            };
+
+    private DragSortListView.RemoveListener onRemove =
+            new DragSortListView.RemoveListener() {
+                @Override
+                public void remove(int which) {
+                    // Removes the item from this adapter only; the only DictUtil call in the
+                    // listener is none.
+                    DictionaryInfo item = adapter.getItem(which);
+                    adapter.remove(item);
+
+                    // Keeps check states aligned after the rows below shift up by one.
+                    lv.removeCheckState(which);
+                }
+            };
+
+    private class DictionaryInfoAdapter extends ArrayAdapter<DictionaryInfo> {
+
+        private List<DictionaryInfo> items;
+
+        public DictionaryInfoAdapter(Context context, int itemViewResourceId,
+                                     List<DictionaryInfo> items) {
+            super(context, itemViewResourceId, R.id.text, items);
+            this.items = items;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v = convertView;
+            if (v == null) {
+                LayoutInflater vi = LayoutInflater.from(getContext());
+                v = vi.inflate(R.layout.list_item_checkable, null);
+            }
+            // Declared final so the checkbox listener below can reach this item.
+            final DictionaryInfo o = items.get(position);
+            if (o != null) {
+                TextView tt = (TextView) v.findViewById(R.id.text);
+
+                if (tt != null) {
+                    tt.setText(o.getName());
+                }
+                // The drag_handle view shows the dictionary picture.
+                ImageView imgButton = (ImageView) v.findViewById(R.id.drag_handle);
+                imgButton.setImageResource(o.getPicture());
+
+                final ImageView imageButtonCheck = (ImageView) v.findViewById(R.id.imageButtonCheck);
+
+                // The box drawable follows the item's checked flag each time the row is bound, so
+                // recycled rows show the right state.
+                if(o.isChecked()) {
+                    imageButtonCheck.setImageResource(R.drawable.check_box_checked);
+                } else {
+                    imageButtonCheck.setImageResource(R.drawable.check_box_uncheck);
+                }
+
+                // Flips the flag on the shared DictionaryInfo, passes it to DictUtil.checkDict,
+                // then redraws the box. The listener is replaced on every getView, so a recycled
+                // row never toggles its old item.
+                imageButtonCheck.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        o.setChecked(!o.isChecked());
+
+                        DictUtil.INSTANCE.checkDict(o);
+
+                        if(o.isChecked()) {
+                            imageButtonCheck.setImageResource(R.drawable.check_box_checked);
+                        } else {
+                            imageButtonCheck.setImageResource(R.drawable.check_box_uncheck);
+                        }
+                    }
+                });
+            }
+            return v;
+        }
+    }
+}

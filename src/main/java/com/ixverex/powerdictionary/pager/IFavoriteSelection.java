@@ -1,0 +1,8 @@
+package com.ixverex.powerdictionary.pager;
+
+/**
+ * Callback fired when the menu's favorite button is pressed.
+ */
+public interface IFavoriteSelection {
+	void onFavoriteSelection();
+}

@@ -1,0 +1,8 @@
+package com.ixverex.powerdictionary.pager;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IWordGroup {
+
+}

@@ -1,0 +1,6 @@
+package com.ixverex.powerdictionary.pager;
+
+public interface WordSelectionListener {
+
+	public void onWordSelect(WordSelectionEvent e);
+}

@@ -1,0 +1,29 @@
+package com.ixverex.powerdictionary.util;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.widget.RelativeLayout;
+
+import com.ixverex.powerdictionary.MainDictionaryActivity;
+
+public class CommonUtil {
+
+	public static void hideAdvertising() {
+        if (MainDictionaryActivity.banner != null && MainDictionaryActivity.banner.getHeight() == 0) {
+            MainDictionaryActivity.banner.hideBanner();
+
+            RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)MainDictionaryActivity.fragmentContainer.getLayoutParams();
+            layoutparams.setMargins(0, 0, 0, 0);
+        }
+	}
+
+	public static void showAdvertising(Context context) {
+        if (MainDictionaryActivity.banner != null && MainDictionaryActivity.fragmentContainer != null && MainDictionaryActivity.banner.getHeight() > 0) {
+            RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)MainDictionaryActivity.fragmentContainer.getLayoutParams();
+            int px = (int)TypedValue.applyDimension(1, 50F, context.getResources().getDisplayMetrics());
+            layoutparams.setMargins(0, 0, 0, px);
+            MainDictionaryActivity.banner.showBanner();
+        }		
+	}
+	
+}
