@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -662,6 +663,8 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
 
         documentManagerFragment = new DocumentManagerFragment();
         documentManagerFragment.setWordSelectionListener(this);
+        receiver = new ResponseReceiver();
+        registerReceiver(receiver, new IntentFilter(ResponseReceiver.ACTION_RESP), RECEIVER_NOT_EXPORTED);
 
         wordListFragment.setWordSelectionListener(this);
         wordGroupDetailFragment = new WordGroupDetailFragment();

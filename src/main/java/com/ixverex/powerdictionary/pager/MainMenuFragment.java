@@ -94,6 +94,17 @@ public class MainMenuFragment extends SherlockFragment {
 			}
 		});
         
+        buttonDocuments = (ImageButton) v.findViewById(R.id.buttonDocuments);
+        buttonDocuments.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if (documentManagerSelection != null) {
+					documentManagerSelection.onDocumentManagerSelection();
+				}
+			}
+		});
+        
         return v;
     }
 

@@ -1,6 +1,7 @@
 package com.ixverex.powerdictionary.pager;
 
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Abstract subclass of FragmentPagerAdapter that adds only a constructor taking the

@@ -1,0 +1,8 @@
+package com.googlecode.mirezo;
+
+/**
+ * Told when the list of downloaded dictionaries or their order changes.
+ */
+public interface IDictChangeObserver {
+	void onDictChange();
+}

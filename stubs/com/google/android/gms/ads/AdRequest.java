@@ -1,0 +1,12 @@
+/*
+ * Stand-in for a Google Mobile Ads request: built and handed to AdView, never sent.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
