@@ -13,13 +13,8 @@ import java.util.List;
  * The documents received from Chrome, stored on the device in chrome_docs.db, newest first.
  */
 public class HistoryDatabase extends SQLiteOpenHelper {
-	private static HistoryDatabase instance;
-
-	public static synchronized HistoryDatabase get(Context context) {
-		if (instance == null) {
-			instance = new HistoryDatabase(context.getApplicationContext());
-		}
-		return instance;
+	public static HistoryDatabase get(Context context) {
+		return new HistoryDatabase(context.getApplicationContext());
 	}
 
 	private HistoryDatabase(Context context) {
@@ -42,6 +37,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 		values.put("content", content);
 		values.put("date", System.currentTimeMillis());
 		getWritableDatabase().insert("docs", null, values);
+		close();
 	}
 
 	public List<ChromeDocument> lookupChomeDocs() {
@@ -52,6 +48,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 			docs.add(new ChromeDocument(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
 		}
 		cursor.close();
+		close();
 		return docs;
 	}
 }

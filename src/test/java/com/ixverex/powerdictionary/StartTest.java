@@ -1,0 +1,69 @@
+package com.ixverex.powerdictionary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.ixverex.powerdictionary.pager.MainMenuFragment;
+import com.ixverex.powerdictionary.pager.WordPagerFragment;
+import com.torlenia.util.aboutactivity.AboutActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void startsOnTheMainMenuWithADictionary() throws Exception {
+        writeDict("longman", "apple", "a fruit", "apply", "to ask");
+        MainDictionaryActivity activity = start();
+
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(shown instanceof MainMenuFragment);
+        for (int id : new int[] { R.id.buttonHistory, R.id.buttonFavorite, R.id.buttonDownload, R.id.buttonDictOrder,
+                R.id.buttonGroups, R.id.buttonDocuments, R.id.editTextSearch }) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        // the analytics hit went through the stand-in tracker, and the AdMob view shows here
+        assertEquals("MainDictionaryActivity", ((PowerDictionaryApplication) activity.getApplication())
+                .getTracker(PowerDictionaryApplication.TrackerName.APP_TRACKER).getSentHits().get(0).get("screen"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adModBanner).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.startAppBanner).getVisibility());
+
+        // the popup menu's About opens the about screen
+        activity.findViewById(R.id.relativeMenuItem).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.item_about, 0);
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+
+        // a looked-up word shows the StartApp banner in place of the AdMob view
+        ((android.widget.EditText) activity.findViewById(R.id.editTextSearch)).setText("apple");
+        idle();
+        activity.findViewById(R.id.buttonSearch).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof WordPagerFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.startAppBanner).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adModBanner).getVisibility());
+    }
+
+    @Test
+    public void withoutADictionaryTheDefaultOneIsDownloaded() throws Exception {
+        serve("longman.zip", new byte[0], 404);
+        MainDictionaryActivity activity = start();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("Download dictionary", shadowOf(dialog).getTitle().toString());
+        for (int i = 0; i < 50 && !requests.contains("/longman.zip"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(requests.contains("/longman.zip"));
+    }
+}
