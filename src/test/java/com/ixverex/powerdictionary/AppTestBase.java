@@ -124,7 +124,7 @@ public abstract class AppTestBase {
     }
 
     /** Writes a StarDict dictionary id.ifo/.idx/.dict (.dict.dz when dz) into folder. */
-    protected static void writeDict(File folder, String id, boolean dz, String... wordsAndMeanings) throws IOException {
+    public static void writeDict(File folder, String id, boolean dz, String... wordsAndMeanings) throws IOException {
         List<String[]> entries = new ArrayList<String[]>();
         for (int i = 0; i < wordsAndMeanings.length; i += 2) {
             entries.add(new String[] { wordsAndMeanings[i], wordsAndMeanings[i + 1] });
