@@ -47,9 +47,10 @@ public class DragSortListView extends ListView {
             downX = event.getX();
             downY = event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE && dragFrom != INVALID_POSITION) {
-            // a move of more than a row's height or half the width starts a drag or a removal
-            return Math.abs(event.getY() - downY) > getHeight() / Math.max(1, getCount())
-                    || Math.abs(event.getX() - downX) > getWidth() / 2f;
+            // a move of more than half a row's height or a quarter of the width starts a drag or a
+            // removal
+            int rowHeight = getChildCount() > 0 ? getChildAt(0).getHeight() : 0;
+            return Math.abs(event.getY() - downY) > rowHeight / 2f || Math.abs(event.getX() - downX) > getWidth() / 4f;
         }
         return super.onInterceptTouchEvent(event);
     }

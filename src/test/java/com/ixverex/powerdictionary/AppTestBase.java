@@ -54,6 +54,7 @@ public abstract class AppTestBase {
         if (root == null) {
             root = Files.createTempDirectory("powerdict-test").toFile();
         }
+        trapExit();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         delete(root);
         new File(root, "powerdict").mkdirs();
@@ -79,8 +80,11 @@ public abstract class AppTestBase {
     }
 
     @After
+    @SuppressWarnings("removal")
     public void stopServer() {
         server.stop(0);
+        // the test runner ends its JVM with System.exit
+        System.setSecurityManager(null);
     }
 
     private static void delete(File dir) {
@@ -121,6 +125,100 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the word into the search box and presses the search button. */
+    protected static void search(MainDictionaryActivity activity, String word) {
+        ((android.widget.EditText) activity.findViewById(R.id.editTextSearch)).setText(word);
+        idle();
+        activity.findViewById(R.id.buttonSearch).performClick();
+        idle();
+    }
+
+    /** The titles of the word pager's tabs. */
+    protected static List<String> tabs(MainDictionaryActivity activity) {
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.swipey_tabs)).getChildAt(0);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.add(((android.widget.TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Waits for the app's AsyncTasks started so far: they run one after another. */
+    protected static void awaitBackground() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(20, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** A dictionary zip as the server holds it: id.ifo, id.idx and id.dict at its top. */
+    protected static byte[] dictZip(String id, String... wordsAndMeanings) throws IOException {
+        File folder = Files.createTempDirectory("zip").toFile();
+        writeDict(folder, id, false, wordsAndMeanings);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+        for (File f : folder.listFiles()) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(f.getName()));
+            zip.write(Files.readAllBytes(f.toPath()));
+        }
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    /**
+     * The app restarts itself with System.exit (DownloadTask, resetApp); here that exit throws
+     * a RestartException instead, which reaches the code that ran the looper.
+     */
+    @SuppressWarnings("removal")
+    private static void trapExit() {
+        System.setSecurityManager(new ExitTrap());
+    }
+
+    @SuppressWarnings("removal")
+    private static class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new RestartException();
+        }
+    }
+
+    protected static class RestartException extends SecurityException {
+    }
+
+    /** Runs work (starting or idling the app) and tells whether the app restarted itself in it. */
+    protected static boolean restarts(Runnable work) {
+        try {
+            work.run();
+            return false;
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof RestartException) {
+                    return true;
+                }
+            }
+            throw e;
+        }
+    }
+
+    /** A learning database as the server holds it (word_groups.db): one group with these words. */
+    protected static byte[] learningDb(String title, String... words) throws IOException {
+        File file = new File(Files.createTempDirectory("db").toFile(), "word_groups.db");
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL(MySQLiteUpdateHelper.TABLE_HISTORY_CREATE);
+        db.execSQL(MySQLiteUpdateHelper.TABLE_WORD_GROUP_CREATE.replace(" integer)", " integer, url text)"));
+        db.execSQL(MySQLiteUpdateHelper.TABLE_WORD_GROUP_DETAIL_CREATE);
+        db.execSQL("insert into word_group (title, description, date_create) values (?, '', 0)", new Object[] { title });
+        for (int i = 0; i < words.length; i++) {
+            db.execSQL("insert into history (word, search_date) values (?, 0)", new Object[] { words[i] });
+            db.execSQL("insert into word_group_detail (group_id, word, date_create) values (1, ?, ?)", new Object[] { i + 1, i });
+        }
+        db.close();
+        return Files.readAllBytes(file.toPath());
     }
 
     /** Writes a StarDict dictionary id.ifo/.idx/.dict (.dict.dz when dz) into folder. */

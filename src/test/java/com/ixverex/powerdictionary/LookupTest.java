@@ -48,15 +48,6 @@ public class LookupTest extends AppTestBase {
         idle();
     }
 
-    private List<String> tabs() {
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) shown().getView().findViewById(R.id.swipey_tabs)).getChildAt(0);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            titles.add(((TextView) tabs.getChildAt(i)).getText().toString());
-        }
-        return titles;
-    }
-
     private WebView page(int i) {
         return (WebView) ((ViewGroup) WordFragment.getFragments().get(i).getView()).getChildAt(0);
     }
@@ -85,7 +76,7 @@ public class LookupTest extends AppTestBase {
         list.performItemClick(null, 1, 0);
         idle();
         assertTrue(shown() instanceof WordPagerFragment);
-        assertEquals(list("LONGMAN DICTIONARY", "CAMBRIDGE ADVANCED LEARNER DICTIONARY"), tabs());
+        assertEquals(list("LONGMAN DICTIONARY", "CAMBRIDGE ADVANCED LEARNER DICTIONARY"), tabs(activity));
         assertTrue(pageText(0).contains("a round fruit"));
         assertTrue(pageText(1).contains("fruit of the apple tree"));
         VocabularyDataSource data = new VocabularyDataSource(app);
@@ -97,7 +88,7 @@ public class LookupTest extends AppTestBase {
         type("apply");
         ((ListView) activity.findViewById(R.id.listViewDic)).performItemClick(null, 0, 0);
         idle();
-        assertEquals(list("LONGMAN DICTIONARY"), tabs());
+        assertEquals(list("LONGMAN DICTIONARY"), tabs(activity));
     }
 
     @Test
@@ -185,7 +176,7 @@ public class LookupTest extends AppTestBase {
         type("xin chao");
         activity.findViewById(R.id.buttonSearch).performClick();
         idle();
-        assertEquals(list("VIETNAMESE ENGLISH"), tabs());
+        assertEquals(list("VIETNAMESE ENGLISH"), tabs(activity));
         assertTrue(pageText(0).contains("hello"));
     }
 }

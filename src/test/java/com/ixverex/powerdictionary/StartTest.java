@@ -1,7 +1,6 @@
 package com.ixverex.powerdictionary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +9,18 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.googlecode.mirezo.DictUtil;
 import com.ixverex.powerdictionary.pager.MainMenuFragment;
 import com.ixverex.powerdictionary.pager.WordPagerFragment;
 import com.torlenia.util.aboutactivity.AboutActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 public class StartTest extends AppTestBase {
 
@@ -55,15 +59,20 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void withoutADictionaryTheDefaultOneIsDownloaded() throws Exception {
-        serve("longman.zip", new byte[0], 404);
-        MainDictionaryActivity activity = start();
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertEquals("Download dictionary", shadowOf(dialog).getTitle().toString());
-        for (int i = 0; i < 50 && !requests.contains("/longman.zip"); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(requests.contains("/longman.zip"));
+        serve("longman.zip", dictZip("longman", "apple", "a fruit"), 200);
+        assertTrue(restarts(() -> {
+            controller = Robolectric.buildActivity(MainDictionaryActivity.class).setup();
+            assertEquals("Download dictionary", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            try {
+                awaitBackground();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }));
+        assertTrue(new File(DictUtil.DICT_PATH, "longman.idx").exists());
+        assertEquals("Longman Dictionary is downloaded successfully", ShadowToast.getTextOfLatestToast());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainDictionaryActivity.class.getName(), restart.getComponent().getClassName());
     }
 }
