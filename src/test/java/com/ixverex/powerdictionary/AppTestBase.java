@@ -127,6 +127,13 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lays the view out on a 480 x 800 screen, so that its rows exist and have places. */
+    protected static void layout(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
     /** Types the word into the search box and presses the search button. */
     protected static void search(MainDictionaryActivity activity, String word) {
         ((android.widget.EditText) activity.findViewById(R.id.editTextSearch)).setText(word);

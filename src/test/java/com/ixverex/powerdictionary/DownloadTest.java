@@ -140,12 +140,6 @@ public class DownloadTest extends AppTestBase {
         assertFalse(new File(root, "outside.ifo").exists());
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
-
     private void drag(ListView list, int fromRow, float dx, int toRow) {
         View from = list.getChildAt(fromRow);
         float x = list.getWidth() / 4f;
