@@ -198,6 +198,7 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
             // and shows the Chrome documents.
             if (url != null && url.length() > 0) {
                 MainDictionaryActivity.this.showFragment(MainDictionaryActivity.this.documentManagerFragment, false);
+                getSupportFragmentManager().executePendingTransactions();
                 MainDictionaryActivity.this.documentManagerFragment.diplayChromeDocs();
             }
         }
@@ -337,6 +338,8 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // the fragments' own requests (the document screen's file dialog) go back to them
+        super.onActivityResult(requestCode, resultCode, data);
         // 12345 is only a request code that identifies the TTS data check result. If the check
         // passes, an engine is created. Otherwise the system installer for voice data is launched.
         if (requestCode == MY_DATA_CHECK_CODE) {

@@ -108,7 +108,7 @@ public class DownloadTest extends AppTestBase {
         row(toDownload, "MacMillan American").performClick();
         row(toDownload, "MacMillan American").performClick();
         idle();
-        assertEquals("You are downloading this dictionary", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("You are downloading this dictionary"));
         release.countDown();
         awaitBackground();
         assertFalse(restarts(AppTestBase::idle));

@@ -98,7 +98,11 @@ public class GroupsTest extends AppTestBase {
         long id = data.insertWordGroup(title, "");
         for (String w : words) {
             data.insertWordToGroup(id, data.createWordHistory(w).getId(), "", false);
-            SystemClock.sleep(2);
+            try {
+                Thread.sleep(3);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
         data.close();
         return id;

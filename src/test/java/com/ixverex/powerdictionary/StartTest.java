@@ -46,6 +46,11 @@ public class StartTest extends AppTestBase {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.item_about, 0);
         Intent about = shadowOf(activity).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        android.view.ViewGroup scroll = (android.view.ViewGroup) ((android.view.ViewGroup) aboutScreen.findViewById(android.R.id.content)).getChildAt(0);
+        String aboutText = ((android.widget.TextView) scroll.getChildAt(0)).getText().toString();
+        assertTrue(aboutText.contains("Version: 1.0"));
+        assertTrue(aboutText.contains("StarDict dictionaries"));
 
         // a looked-up word shows the StartApp banner in place of the AdMob view
         ((android.widget.EditText) activity.findViewById(R.id.editTextSearch)).setText("apple");

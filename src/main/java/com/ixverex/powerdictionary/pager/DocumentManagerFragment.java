@@ -178,6 +178,10 @@ public class DocumentManagerFragment extends SherlockFragment  implements Animat
 		String path = bundle.getString("RESULT_PATH");
 		
 		displayDoc(path, true);
+		// the sidebar now lists the local files (also when this one could not be read), and a tap
+		// on one opens that file
+		viewType = ViewType.LOCAL;
+		rebuildLocalDocsList();
 		updateLocalDocsList();
 	}
 	
