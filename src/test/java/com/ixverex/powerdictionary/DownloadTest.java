@@ -138,6 +138,8 @@ public class DownloadTest extends AppTestBase {
         assertTrue(requests.contains("/EssentialEnglishDictionary.zip"));
         assertFalse(new File(DictUtil.DICT_PATH, "EssentialEnglishDictionary.ifo").exists());
         assertFalse(new File(root, "outside.ifo").exists());
+        // the task still ends with the app's restart; it is run here, where the exit is stopped
+        restarts(AppTestBase::idle);
     }
 
     private void drag(ListView list, int fromRow, float dx, int toRow) {
