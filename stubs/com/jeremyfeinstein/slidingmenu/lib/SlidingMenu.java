@@ -76,10 +76,6 @@ public class SlidingMenu extends FrameLayout {
         slidingEnabled = enabled;
     }
 
-    public boolean isSlidingEnabled() {
-        return slidingEnabled;
-    }
-
     public boolean isMenuShowing() {
         return showing;
     }

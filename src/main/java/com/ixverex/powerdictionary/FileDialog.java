@@ -19,7 +19,6 @@ import java.util.List;
  */
 public class FileDialog extends ListActivity {
 	public static final String FORMAT_FILTER = "FORMAT_FILTER";
-	public static final String SELECTION_MODE = "SELECTION_MODE";
 	public static final String RESULT_PATH = "RESULT_PATH";
 	private static final String PARENT = "../";
 

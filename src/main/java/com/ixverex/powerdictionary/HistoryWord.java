@@ -67,9 +67,4 @@ public class HistoryWord {
 	public int hashCode() {
 		return word == null ? 0 : word.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return word;
-	}
 }
