@@ -3,13 +3,12 @@ package com.googlecode.mirezo;
 import com.ixverex.powerdictionary.DictionaryInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,29 +186,26 @@ public class StarDict {
 			}
 			boolean wide = "64".equals(info.get("idxoffsetbits"));
 			byte[] idx = readAll(new FileInputStream(path + ".idx"));
+			// each entry: the headword ending in a NUL, then its offset (32 or 64 bits) and size
+			ByteBuffer entries = ByteBuffer.wrap(idx);
 			List<String> w = new ArrayList<String>();
-			List<long[]> at = new ArrayList<long[]>();
-			DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(idx));
-			int pos = 0;
-			while (pos < idx.length) {
-				int end = pos;
-				while (idx[end] != 0) {
-					end++;
+			List<Long> at = new ArrayList<Long>();
+			List<Integer> size = new ArrayList<Integer>();
+			while (entries.hasRemaining()) {
+				int start = entries.position();
+				while (entries.get() != 0) {
 				}
-				w.add(new String(idx, pos, end - pos, UTF8));
-				in.skipBytes(end + 1 - pos);
-				long offset = wide ? in.readLong() : in.readInt() & 0xffffffffL;
-				at.add(new long[] { offset, in.readInt() });
-				pos = end + 1 + (wide ? 12 : 8);
+				w.add(new String(idx, start, entries.position() - 1 - start, UTF8));
+				at.add(wide ? entries.getLong() : entries.getInt() & 0xffffffffL);
+				size.add(entries.getInt());
 			}
-			String[] ws = w.toArray(new String[0]);
-			offsets = new long[ws.length];
-			sizes = new int[ws.length];
-			for (int i = 0; i < ws.length; i++) {
-				offsets[i] = at.get(i)[0];
-				sizes[i] = (int) at.get(i)[1];
+			offsets = new long[w.size()];
+			sizes = new int[w.size()];
+			for (int i = 0; i < offsets.length; i++) {
+				offsets[i] = at.get(i);
+				sizes[i] = size.get(i);
 			}
-			words = ws;
+			words = w.toArray(new String[0]);
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -217,8 +213,7 @@ public class StarDict {
 		}
 	}
 
-	private static byte[] readAll(InputStream input) throws IOException {
-		InputStream in = new BufferedInputStream(input);
+	private static byte[] readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
