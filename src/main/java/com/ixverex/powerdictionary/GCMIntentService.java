@@ -12,9 +12,11 @@ import com.ixverex.powerdictionary.chrome.HistoryDatabase;
  * Chrome (extras url, title and sel, the text) is stored and shown.
  */
 public class GCMIntentService extends GCMBaseIntentService {
+	/** The GCM project that Chrome's messages come from. */
+	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(SENDER_ID);
 	}
 
 	@Override

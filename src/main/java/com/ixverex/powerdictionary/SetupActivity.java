@@ -35,7 +35,7 @@ public class SetupActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Prefs.get(this).edit().putString(DeviceRegistrar.ACCOUNT_NAME, (String) l.getItemAtPosition(position)).commit();
-		GCMRegistrar.register(getApplicationContext(), "YOUR_GCM_SENDER_ID");
+		GCMRegistrar.register(getApplicationContext(), GCMIntentService.SENDER_ID);
 		finish();
 	}
 }

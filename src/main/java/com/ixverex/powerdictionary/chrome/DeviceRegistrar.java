@@ -3,6 +3,7 @@ package com.ixverex.powerdictionary.chrome;
 import android.content.Context;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.ixverex.powerdictionary.GCMIntentService;
 import com.ixverex.powerdictionary.util.PreferenceUtil;
 
 import java.io.OutputStream;
@@ -28,7 +29,7 @@ public class DeviceRegistrar {
 			return false;
 		}
 		Prefs.get(context).edit().remove(C2DM_REGISTRATION_ID).commit();
-		GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
+		GCMRegistrar.register(context, GCMIntentService.SENDER_ID);
 		return true;
 	}
 
