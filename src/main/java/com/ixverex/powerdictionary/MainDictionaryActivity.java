@@ -1269,6 +1269,7 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
     protected void onDestroy() {
         if (mTts != null) mTts.shutdown();
         if (adView != null) adView.destroy();
+        if (receiver != null) unregisterReceiver(receiver);
         // Every tracked WordFragment is told to destroy itself, and the static list is emptied so
         // it does not outlive this activity.
         for (final WordFragment fragment : WordFragment.getFragments()) {
