@@ -48,6 +48,7 @@ public abstract class AppTestBase {
     protected String url;
     protected final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     protected ActivityController<MainDictionaryActivity> controller;
+    protected MainDictionaryActivity activity;
 
     @Before
     public void resetApp() throws Exception {
@@ -111,7 +112,13 @@ public abstract class AppTestBase {
     protected MainDictionaryActivity start() {
         controller = Robolectric.buildActivity(MainDictionaryActivity.class).setup();
         idle();
-        return controller.get();
+        activity = controller.get();
+        return activity;
+    }
+
+    /** The screen shown in the main activity's fragment container. */
+    protected android.support.v4.app.Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     /** Runs the main looper until it stays idle: the app posts work from threads of its own. */

@@ -30,15 +30,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 public class DocumentsTest extends AppTestBase {
-    private MainDictionaryActivity activity;
 
     @Before
     public void dictionary() throws Exception {
         writeDict("longman", "apple", "a round fruit", "banana", "a long fruit");
-    }
-
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     private void openDocuments() {

@@ -30,7 +30,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class DownloadTest extends AppTestBase {
-    private MainDictionaryActivity activity;
 
     private ListView openDownloads() throws Exception {
         writeDict("longman", "apple", "a round fruit");

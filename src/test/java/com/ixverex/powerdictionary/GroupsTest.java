@@ -39,17 +39,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GroupsTest extends AppTestBase {
-    private MainDictionaryActivity activity;
     private VocabularyDataSource data;
 
     @Before
     public void dictionaryAndWords() throws Exception {
         writeDict("longman", "apple", "a fruit", "banana", "a long fruit", "cherry", "a small fruit", "date", "a sweet fruit");
         data = new VocabularyDataSource(app);
-    }
-
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     private void backToMenu() {

@@ -30,17 +30,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LookupTest extends AppTestBase {
-    private MainDictionaryActivity activity;
 
     @Before
     public void twoDictionaries() throws Exception {
         writeDict("longman", "apple", "a round fruit", "apply", "to ask for banana", "banana", "a long fruit");
         writeDict("Cambridge", "app", "a program", "apple", "fruit of the apple tree", "applesauce", "a sauce");
         activity = start();
-    }
-
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     private void type(String text) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.googlecode.mirezo.DictUtil;
@@ -27,10 +26,9 @@ public class StartTest extends AppTestBase {
     @Test
     public void startsOnTheMainMenuWithADictionary() throws Exception {
         writeDict("longman", "apple", "a fruit", "apply", "to ask");
-        MainDictionaryActivity activity = start();
+        start();
 
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        assertTrue(shown instanceof MainMenuFragment);
+        assertTrue(shown() instanceof MainMenuFragment);
         for (int id : new int[] { R.id.buttonHistory, R.id.buttonFavorite, R.id.buttonDownload, R.id.buttonDictOrder,
                 R.id.buttonGroups, R.id.buttonDocuments, R.id.editTextSearch }) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
@@ -57,7 +55,7 @@ public class StartTest extends AppTestBase {
         idle();
         activity.findViewById(R.id.buttonSearch).performClick();
         idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof WordPagerFragment);
+        assertTrue(shown() instanceof WordPagerFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.startAppBanner).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.adModBanner).getVisibility());
     }
