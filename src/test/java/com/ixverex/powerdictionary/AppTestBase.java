@@ -9,6 +9,7 @@ import com.googlecode.mirezo.DictUtil;
 import com.ixverex.download.tasks.DownloadTask;
 import com.ixverex.powerdictionary.pager.WordFragment;
 import com.ixverex.powerdictionary.util.LearningUpdateUtil;
+import com.ixverex.powerdictionary.util.PreferenceUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -64,12 +65,17 @@ public abstract class AppTestBase {
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         app.getSharedPreferences("PowerDictPrefsFile", 0).edit().putString("url", url).commit();
+        resetStatics();
+    }
+
+    /** Gives the app's statics the values that a new process starts with. */
+    protected static void resetStatics() throws Exception {
         Field context = MainDictionaryActivity.class.getDeclaredField("context");
         context.setAccessible(true);
-        context.set(null, app);
+        context.set(null, RuntimeEnvironment.getApplication());
         DictUtil.DICT_PATH = root + "/powerdict/";
         DictUtil.INSTANCE = new DictUtil();
-        LearningUpdateUtil.VERSION_URL = url + "version";
+        LearningUpdateUtil.VERSION_URL = PreferenceUtil.getURLPref() + "version";
         LearningUpdateUtil.LOCAL_VERSION = DictUtil.DICT_PATH + "version";
         LearningUpdateUtil.LOCAL_LEARNING_WORD_GROUP = DictUtil.DICT_PATH + "word_groups.db";
         MainDictionaryActivity.dicts = null;
