@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.googlecode.mirezo.DictUtil;
+import com.ixverex.powerdictionary.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +50,7 @@ public class StartApp extends AppTestBase {
             return;
         }
         AppServer appServer = new AppServer(new File(folder));
-        app.getSharedPreferences("PowerDictPrefsFile", 0).edit().putString("url", appServer.url()).commit();
+        PreferenceUtil.setURLPref(appServer.url());
         resetStatics();
         boolean restarted = launch();
         // the learning update and a dictionary download run to their end
