@@ -298,6 +298,10 @@ public class DictUtil {
 		}
 	}
 
+	public void removeDictObserver(IDictChangeObserver ob) {
+		dictObservers.remove(ob);
+	}
+
 	private void fireDictChangeEvent() {
 		for (IDictChangeObserver ob : dictObservers) {
 			ob.onDictChange();

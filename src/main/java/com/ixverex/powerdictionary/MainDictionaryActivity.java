@@ -976,6 +976,7 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
                             wordGroupMode = false;
                         }
                         else {
+                            datasource.close();
                             Toast.makeText(MainDictionaryActivity.this, "Your word has been added", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -1270,6 +1271,7 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
         if (mTts != null) mTts.shutdown();
         if (adView != null) adView.destroy();
         if (receiver != null) unregisterReceiver(receiver);
+        DictUtil.INSTANCE.removeDictObserver(dictChangeObserver);
         // Every tracked WordFragment is told to destroy itself, and the static list is emptied so
         // it does not outlive this activity.
         for (final WordFragment fragment : WordFragment.getFragments()) {

@@ -212,8 +212,8 @@ public class VocabularyDataSource {
 		VocabularyRecord result = null;
 		if(!cursor.isAfterLast()){
 			result = cursorToVoca(cursor);
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 	
@@ -224,8 +224,8 @@ public class VocabularyDataSource {
 		HistoryWord result = null;
 		if(!cursor.isAfterLast()){
 			result = cursorToHistoryWord(cursor);
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 	
@@ -346,8 +346,8 @@ public class VocabularyDataSource {
 		if(cursor.getCount()>0){
 			cursor.moveToFirst();
 			result = cursorToDictOrder(cursor);
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 	
@@ -432,7 +432,7 @@ public class VocabularyDataSource {
 		int wordId = cursor.getInt(2);
 		HistoryWord historyWord = getHistoryWordById(wordId);
 		WordGroupDetail group = new WordGroupDetail(historyWord, groupId);
-		group.setCreateTime(cursor.getInt(4));
+		group.setCreateTime(cursor.getLong(4));
 		group.setNote(cursor.getString(3));
 		
 		return group;

@@ -198,8 +198,8 @@ public class VocabularyUpdateDataSource {
         VocabularyRecord voca = null;
         if (!cursor.isAfterLast()) {
             voca = cursorToVoca(cursor);
-            cursor.close();
         }
+        cursor.close();
         return voca;
     }
 
@@ -212,8 +212,8 @@ public class VocabularyUpdateDataSource {
         HistoryWord voca = null;
         if (!cursor.isAfterLast()) {
             voca = cursorToHistoryWord(cursor);
-            cursor.close();
         }
+        cursor.close();
         return voca;
     }
 
@@ -406,7 +406,7 @@ public class VocabularyUpdateDataSource {
         int voca = cursor.getInt(2);
         HistoryWord hi = getHistoryWordById(voca);
         WordGroupDetail voca1 = new WordGroupDetail(hi, groupId);
-        voca1.setCreateTime(cursor.getInt(4));
+        voca1.setCreateTime(cursor.getLong(4));
         voca1.setNote(cursor.getString(3));
         return voca1;
     }

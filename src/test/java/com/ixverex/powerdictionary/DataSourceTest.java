@@ -25,6 +25,9 @@ public class DataSourceTest extends AppTestBase {
         assertTrue(data.insertWordToGroup(fruits, apple.getId(), "", true));
         assertFalse(data.insertWordToGroup(red, apple.getId(), "", true));
         assertTrue(data.insertWordToGroup(red, apple.getId(), "", false));
+        // the time a word joined a group is kept whole, in milliseconds
+        long joined = data.getAllWordGroup("Red").get(0).getWords().get(0).getCreateTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - joined) < 60000);
         data.deleteWordHistory(apple);
         data.open();
         assertTrue(data.getAllWordHistories().isEmpty());
@@ -82,12 +85,16 @@ public class DataSourceTest extends AppTestBase {
         VocabularyUpdateDataSource learning = new VocabularyUpdateDataSource(app);
         learning.open();
         assertNull(learning.createWordHistory("cat"));
-        assertEquals("bird", learning.createWordHistory("bird").getWord());
+        HistoryWord bird = learning.createWordHistory("bird");
+        assertEquals("bird", bird.getWord());
         assertEquals("Animals", learning.getAllWordGroup("nim").get(0).getTitle());
         assertTrue(learning.getAllWordGroup("plants").isEmpty());
         learning.deleteWordHistory(learning.getAllWordGroup().get(0).getWords().get(0));
         learning.open();
         assertEquals(1, learning.getAllWordGroup().get(0).getWords().size());
+        learning.insertWordToGroup(1, bird.getId(), "");
+        long joined = learning.getAllWordGroup().get(0).getWords().get(0).getCreateTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - joined) < 60000);
         learning.close();
     }
 }

@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -40,7 +41,7 @@ public class DownloadTask extends AsyncTask<DictionaryInfo, Integer, Void> {
 	 * This set is shared by all tasks. An entry is removed when the download fails or when
 	 * extraction finishes.
 	 */
-	public static Set<Integer> downloadingDicts = new HashSet<Integer>();
+	public static Set<Integer> downloadingDicts = Collections.synchronizedSet(new HashSet<Integer>());
 	private Context context;
 	/**
 	 * A static handler lets background code raise toasts through the main activity's context. A
@@ -83,6 +84,8 @@ public class DownloadTask extends AsyncTask<DictionaryInfo, Integer, Void> {
 			String tempFile = null;
 			isSuccess = false;
 			for (int i = 0; i < retry_time; i++) {
+				InputStream input = null;
+				OutputStream output = null;
 				try {
 					URLConnection connection = url.openConnection();
 					connection.connect();
@@ -91,23 +94,23 @@ public class DownloadTask extends AsyncTask<DictionaryInfo, Integer, Void> {
 					int fileLength = connection.getContentLength();
 
 					// download the file
-					InputStream input = new BufferedInputStream(url.openStream());
+					input = new BufferedInputStream(url.openStream());
 					long miliDate = new Date().getTime();
 					// The timestamp gives each attempt its own file name. removeTempFiles later
 					// deletes every file that matches this pattern.
 					tempFile = DictUtil.DICT_PATH + "temp_download_file_" + miliDate + ".zip";
-					OutputStream output = new FileOutputStream(tempFile);
+					output = new FileOutputStream(tempFile);
 
 					byte data[] = new byte[1024];
 					long total = 0;
 					int count;
 					while ((count = input.read(data)) != -1) {
 						total += count;
-						// publishing the progress....
-						int curProgress = (int) (total * 100 / fileLength);
+						// publishing the progress, when the server gave the length
+						int curProgress = fileLength > 0 ? (int) (total * 100 / fileLength) : progress;
 						if (progress != curProgress) {
-							publishProgress(progress);
 							progress = curProgress;
+							publishProgress(progress);
 						}
 						output.write(data, 0, count);
 					}
@@ -119,6 +122,9 @@ public class DownloadTask extends AsyncTask<DictionaryInfo, Integer, Void> {
 					break;
 				} catch (IOException e) {
 					continue;
+				} finally {
+					close(input);
+					close(output);
 				}
 			}
 			// Every attempt failed. The busy entry is cleared, the user is told, and nothing is
@@ -175,10 +181,19 @@ public class DownloadTask extends AsyncTask<DictionaryInfo, Integer, Void> {
 				DownloadTask.downloadingDicts.remove(sDicts[0].getuId());
 
 			} catch (ZipException e) {
-				e.printStackTrace();
+				// a broken or refused zip ends the task as a failure, in the catch below
+				removeTempFiles();
+				throw e;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing was installed: no restart, the busy entry is cleared and the user is told.
+			isSuccess = false;
+			DownloadTask.downloadingDicts.remove(sDicts[0].getuId());
+			Message msg = new Message();
+			msg.what = 1;
+			msg.obj = sDicts[0].getName() + " could not be installed, please try to download it later";
+			handler.sendMessage(msg);
 		}
 		return null;
 	}
@@ -223,6 +238,16 @@ public class DownloadTask extends AsyncTask<DictionaryInfo, Integer, Void> {
 			if (!target.equals(base) && !target.startsWith(basePrefix)) {
 				throw new ZipException("Entry is outside the target folder: " + name);
 			}
+		}
+	}
+
+	private static void close(java.io.Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

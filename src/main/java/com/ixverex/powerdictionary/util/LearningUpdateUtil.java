@@ -136,16 +136,18 @@ public class LearningUpdateUtil {
 
 	 	private boolean downloadUrl(String url, String fileName) {
 	 		boolean result = false;
+	 		InputStream input = null;
+	 		OutputStream output = null;
 	 		try { 
 	 		    URL dUrl = new URL(url); 
 
 	 		    URLConnection conexion = dUrl.openConnection(); 
 	 		    conexion.connect(); 
 
-	 		    InputStream input = new BufferedInputStream(dUrl.openStream()); 
+	 		    input = new BufferedInputStream(dUrl.openStream()); 
 	 		    int lenghtOfFile = conexion.getContentLength(); 
 
-	 		    OutputStream output = new FileOutputStream(fileName); 
+	 		    output = new FileOutputStream(fileName); 
 
 	 		    byte data[] = new byte[1024]; 
 	 		    long total = 0; 
@@ -162,6 +164,17 @@ public class LearningUpdateUtil {
 	 		    }
 	 		} catch (Exception e) {
 	 			e.printStackTrace();
+	 		} finally {
+	 			try {
+	 				if (input != null) {
+	 					input.close();
+	 				}
+	 				if (output != null) {
+	 					output.close();
+	 				}
+	 			} catch (IOException e) {
+	 				e.printStackTrace();
+	 			}
 	 		}
 	 		return result;
 	 	}
