@@ -124,10 +124,11 @@ public class DocumentsTest extends AppTestBase {
         idle();
         assertTrue(page().contains("I ate an apple &amp; a pear"));
         assertEquals(text.getPath(), sidebar().getAdapter().getItem(0));
-        // tapping the file in the list shows it again
-        write(text, "an apple again".getBytes("UTF-8"));
+        // tapping the file in the list shows it again, a character across the first 1024 bytes whole
+        write(text, ("an apple again " + "x".repeat(1008) + "\u00e9").getBytes("UTF-8"));
         sidebar().performItemClick(null, 0, 0);
         assertTrue(page().contains("an apple again"));
+        assertTrue(page().contains("x\u00e9"));
 
         // a word tapped in the document is looked up
         final JavaScriptInterface js = (JavaScriptInterface) shadowOf((WebView) activity.findViewById(R.id.webViewExplain))

@@ -121,9 +121,24 @@ public class DownloadTest extends AppTestBase {
         assertTrue(requests.size() > tried);
     }
 
+    /** A refused or broken zip: no restart, the user is told, and the dictionary can be tried again. */
+    private void assertNotInstalled(String name) {
+        assertFalse(restarts(AppTestBase::idle));
+        assertEquals(name + " could not be installed, please try to download it later", ShadowToast.getTextOfLatestToast());
+        assertTrue(DownloadTask.downloadingDicts.isEmpty());
+        for (String file : new File(DictUtil.DICT_PATH).list()) {
+            assertFalse(file.startsWith("temp_download_file_"));
+        }
+    }
+
     @Test
-    public void aZipEntryOutsideTheFolderIsRefusedAndNothingExtracted() throws Exception {
+    public void aBrokenZipOrAnEntryOutsideTheFolderInstallsNothing() throws Exception {
         ListView toDownload = openDownloads();
+        serve("MacMillan.zip", "not a zip".getBytes(), 200);
+        row(toDownload, "MacMillan American").performClick();
+        awaitBackground();
+        assertNotInstalled("MacMillan American");
+
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
         for (String name : new String[] { "EssentialEnglishDictionary.ifo", "../outside.ifo" }) {
@@ -137,8 +152,7 @@ public class DownloadTest extends AppTestBase {
         assertTrue(requests.contains("/EssentialEnglishDictionary.zip"));
         assertFalse(new File(DictUtil.DICT_PATH, "EssentialEnglishDictionary.ifo").exists());
         assertFalse(new File(root, "outside.ifo").exists());
-        // the task still ends with the app's restart; it is run here, where the exit is stopped
-        restarts(AppTestBase::idle);
+        assertNotInstalled("EssentialEnglishDictionary");
     }
 
     private void drag(ListView list, int fromRow, float dx, int toRow) {
@@ -154,15 +168,22 @@ public class DownloadTest extends AppTestBase {
         layout(list);
     }
 
-    @Test
-    public void theOrderScreenReordersTurnsOffAndRemovesDictionaries() throws Exception {
-        writeDict("longman", "apple", "a round fruit");
-        writeDict("Cambridge", "apple", "fruit of the apple tree");
+    /** Starts with these dictionaries, each of which has "apple", and opens the order screen. */
+    private ListView openOrder(String... ids) throws Exception {
+        for (String id : ids) {
+            writeDict(id, "apple", "a fruit");
+        }
         activity = start();
         activity.findViewById(R.id.buttonDictOrder).performClick();
         idle();
         ListView order = (ListView) activity.findViewById(R.id.listViewDictionaryOrder);
         layout(order);
+        return order;
+    }
+
+    @Test
+    public void theOrderScreenReordersTurnsOffAndRemovesDictionaries() throws Exception {
+        ListView order = openOrder("longman", "Cambridge");
         assertEquals("Longman Dictionary", ((TextView) order.getChildAt(0).findViewById(R.id.text)).getText().toString());
 
         drag(order, 0, 0, 1);
@@ -187,6 +208,17 @@ public class DownloadTest extends AppTestBase {
 
         drag(order, 1, order.getWidth() * 0.75f, 1);
         assertEquals(1, order.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDictionaryDraggedOverTwoRowsIsStoredWhereItIsShown() throws Exception {
+        ListView order = openOrder("longman", "Cambridge", "MacMillan");
+        drag(order, 0, 0, 2);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(((TextView) order.getChildAt(i).findViewById(R.id.text)).getText().toString(),
+                    DictUtil.INSTANCE.getDownloadDictionaries().get(i).getName());
+        }
+        assertEquals("Longman Dictionary", DictUtil.INSTANCE.getDownloadDictionaries().get(2).getName());
     }
 
     @Test

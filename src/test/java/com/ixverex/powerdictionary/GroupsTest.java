@@ -73,6 +73,11 @@ public class GroupsTest extends AppTestBase {
         return words;
     }
 
+    /** Binds the list's row at index again, as the list does when it scrolls the row back in. */
+    private static void rebind(ListView list, int index) {
+        list.getAdapter().getView(index, list.getChildAt(index), list);
+    }
+
     /** The grid's tile whose title is the given one. */
     private View tile(int gridId, String title) {
         ViewGroup columns = (ViewGroup) ((ViewGroup) activity.findViewById(gridId)).getChildAt(0);
@@ -131,6 +136,7 @@ public class GroupsTest extends AppTestBase {
         assertEquals("banana", words(history).get(words(history).indexOf("apple") - 1));
 
         history.getChildAt(words(history).indexOf("apple")).findViewById(R.id.wordFavorite).performClick();
+        rebind(history, words(history).indexOf("apple"));
         data.open();
         assertEquals("apple", data.getAllFavoriteWords().get(0).getWord());
         data.close();
@@ -165,6 +171,7 @@ public class GroupsTest extends AppTestBase {
         ListView favourites = list(R.id.listViewFavorite);
         assertEquals(list("cherry"), words(favourites));
         ((CheckBox) favourites.getChildAt(0).findViewById(R.id.wordFavorite)).setChecked(false);
+        rebind(favourites, 0);
         data.open();
         assertTrue(data.getAllFavoriteWords().isEmpty());
         data.close();
@@ -215,6 +222,23 @@ public class GroupsTest extends AppTestBase {
         assertEquals("walk", stored("Moving").getWords().get(0).getWord());
     }
 
+    @Test
+    public void aRecycledGroupTileShowsTheGroupItIsBoundTo() {
+        group("Fruits", "apple");
+        group("Verbs", "walk");
+        activity = start();
+        data.open();
+        List<WordGroup> groups = data.getAllWordGroup();
+        data.close();
+        groups.add(0, new WordGroup());
+        com.ixverex.powerdictionary.pager.StaggeredAdapter tiles =
+                new com.ixverex.powerdictionary.pager.StaggeredAdapter(activity, R.id.imageView1, groups, false);
+        assertFalse(tiles.getItemViewType(0) == tiles.getItemViewType(1));
+        View tile = tiles.getView(2, tiles.getView(1, null, null), null);
+        assertEquals("Verbs", ((TextView) tile.findViewById(R.id.textGroupName)).getText().toString());
+        assertEquals("walk", ((TextView) tile.findViewById(R.id.textGroupDes)).getText().toString());
+    }
+
     private void openGroup(String title) {
         click(R.id.buttonGroups);
         tile(R.id.staggeredGridView1, title).performClick();
@@ -237,9 +261,17 @@ public class GroupsTest extends AppTestBase {
         idle();
         assertEquals(2, stored("Sweet fruits").getWords().size());
 
+        // a favourite set in the group stays when its row is bound again
+        ListView words = list(R.id.listViewDic);
+        words.getChildAt(0).findViewById(R.id.wordFavorite).performClick();
+        rebind(words, 0);
+        data.open();
+        assertEquals("banana", data.getAllFavoriteWords().get(0).getWord());
+        data.close();
+
         // delete mode takes single words out
         click(R.id.deleteVocaButton);
-        ListView words = list(R.id.listViewDic);
+        words = list(R.id.listViewDic);
         words.getChildAt(0).findViewById(R.id.buttonDelete).performClick();
         assertEquals(list("apple"), words(list(R.id.listViewDic)));
         assertEquals(1, stored("Sweet fruits").getWords().size());
@@ -334,6 +366,16 @@ public class GroupsTest extends AppTestBase {
         Thread.sleep(500);
         idle();
         assertEquals(spoken, shadowOf(tts).getSpokenTextList().size());
+
+        // pause and start again within a gap: the paused run speaks no more
+        ((CheckBox) activity.findViewById(R.id.repeatCheckBox)).setChecked(false);
+        click(R.id.startButton);
+        click(R.id.startButton);
+        click(R.id.startButton);
+        Thread.sleep(700);
+        idle();
+        click(R.id.stopButton);
+        assertEquals(list("banana", "banana", "apple"), shadowOf(tts).getSpokenTextList().subList(spoken, shadowOf(tts).getSpokenTextList().size()));
     }
 
     @Test

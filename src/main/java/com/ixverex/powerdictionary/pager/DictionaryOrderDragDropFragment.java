@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -61,8 +62,11 @@ public class DictionaryOrderDragDropFragment extends SherlockFragment {
         ConnectivityManager manager = (ConnectivityManager) parent.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        Boolean is3g = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-        Boolean isWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        // a device without mobile or Wi-Fi has no info for that type: it counts as off
+        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        Boolean is3g = mobile != null && mobile.isConnectedOrConnecting();
+        Boolean isWifi = wifi != null && wifi.isConnectedOrConnecting();
 
         if (!is3g && !isWifi) {
             AlertDialog.Builder dlgAlert = new AlertDialog.Builder(parent.getContext());
@@ -75,6 +79,7 @@ public class DictionaryOrderDragDropFragment extends SherlockFragment {
             });
             dlgAlert.setCancelable(true);
             dlgAlert.create().show();
+            return;
         }
 
         DictUtil.INSTANCE.downloadDictionary(parent.getContext(), dictInfo);
@@ -99,12 +104,15 @@ public class DictionaryOrderDragDropFragment extends SherlockFragment {
                 public void drop(int from, int to) {
                     // A drop onto the same slot changes nothing.
                     if (from != to) {
-                        // swapDict receives the items at from and to before the adapter moves
-                        // anything, because afterwards those indexes point at other items.
-                        DictUtil.INSTANCE.swapDict((DictionaryInfo) adapter.getItem(from), (DictionaryInfo) adapter.getItem(to));
+                        // The stored order follows the move: the dragged item is swapped with each
+                        // item it passes, read before the adapter moves anything. With [A, B, C]
+                        // and from 0 to 2, A is swapped with B, then with C, and the stored order
+                        // becomes [B, C, A], as the adapter does.
+                        int step = from < to ? 1 : -1;
+                        for (int i = from; i != to; i += step) {
+                            DictUtil.INSTANCE.swapDict(adapter.getItem(from), adapter.getItem(i + step));
+                        }
 
-                        // The adapter moves the item rather than swapping it. With [A, B, C] and
-                        // from 0 to 2, swapDict gets A and C, and the adapter becomes [B, C, A].
                         DictionaryInfo item = adapter.getItem(from);
                         adapter.remove(item);
                         adapter.insert(item, to);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -84,8 +85,11 @@ public class DictionaryOrderFragment extends SherlockFragment {
         ConnectivityManager manager = (ConnectivityManager) parent.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        Boolean is3g = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-        Boolean isWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        // a device without mobile or Wi-Fi has no info for that type: it counts as off
+        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        Boolean is3g = mobile != null && mobile.isConnectedOrConnecting();
+        Boolean isWifi = wifi != null && wifi.isConnectedOrConnecting();
 
         if (!is3g && !isWifi) {
             AlertDialog.Builder dlgAlert = new AlertDialog.Builder(parent.getContext());
@@ -98,6 +102,7 @@ public class DictionaryOrderFragment extends SherlockFragment {
             });
             dlgAlert.setCancelable(true);
             dlgAlert.create().show();
+            return;
         }
 
         DictUtil.INSTANCE.downloadDictionary(parent.getContext(), dictInfo);

@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.googlecode.mirezo.DictUtil;
@@ -24,6 +25,7 @@ import com.ixverex.powerdictionary.chrome.ChromeDocument;
 import com.ixverex.powerdictionary.chrome.HistoryDatabase;
 import com.ixverex.powerdictionary.widget.MyIcsSpinner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -198,16 +200,18 @@ public class DocumentManagerFragment extends SherlockFragment  implements Animat
 			File file = new File(dirPath, fileName); 
 			FileInputStream fis = new FileInputStream(file);
 			
-			StringBuffer fileContent = new StringBuffer("");
+			// the bytes are decoded once, so a character split between two reads stays whole
+			ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 	    	byte[] buffer = new byte[1024];
 	 
 	    	
 	    	int length;
 	    	while ((length = fis.read(buffer)) != -1) {
-	    		fileContent.append(new String(buffer, 0, length, "UTF-8"));
+	    		fileContent.write(buffer, 0, length);
 	    	}
+	    	fis.close();
 	    	
-	    	displayDoc(fileContent.toString());
+	    	displayDoc(fileContent.toString("UTF-8"));
 	    	
 	    	// save to prefs
 	    	String localDocs = prefs.getString(LOCAL_DOCS, "");
@@ -223,6 +227,7 @@ public class DocumentManagerFragment extends SherlockFragment  implements Animat
 	    	}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(v.getContext(), "Can not open " + path, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

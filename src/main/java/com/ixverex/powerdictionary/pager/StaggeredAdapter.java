@@ -32,10 +32,21 @@ public class StaggeredAdapter extends ArrayAdapter<WordGroup> {
 		this.viewMode = viewMode;
 	}
 
+	// the add-group row and the group rows are recycled apart
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == 0 && !viewMode ? 0 : 1;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Title, checkbox and description are set only when a row is inflated here. A recycled
-		// convertView is returned unchanged.
+		// A row is inflated only when none is recycled; title, checkbox and description are set
+		// on every call.
 		if (convertView == null) {
 			LayoutInflater layoutInflator = LayoutInflater.from(getContext());
 			
@@ -46,48 +57,47 @@ public class StaggeredAdapter extends ArrayAdapter<WordGroup> {
 			else {
 				convertView = layoutInflator.inflate(R.layout.row_word_group_layout, null);
 			}
-				
-			
-			TextView textView = (TextView) convertView.findViewById(R.id.textGroupName);
-			WordGroup wordGroup = getItem(position);
-			textView.setText(wordGroup.getTitle());
-			
-			CheckBox selectCheckBox =  (CheckBox) convertView.findViewById(R.id.selectCheckBox);
-			// Null checks let one code path serve both layouts, since either may lack these views.
-			if (selectCheckBox != null) {
-				if (!selectMode) {
-					selectCheckBox.setVisibility(View.GONE);
-				}
-			}
-			
-			TextView textGroupDes = (TextView) convertView.findViewById(R.id.textGroupDes);
-			if (textGroupDes != null) {
-				// Without a description, up to the first five words are joined by ", ", for
-				// example "a, b, c, d, e".
-				if (wordGroup.getDescription() == null || wordGroup.getDescription().length() == 0) {
-					String text = "";
-					int i = 0;
-					for (WordGroupDetail w : wordGroup.getWords()) {
-						if (i != 0) {
-							text += ", ";
-						}
-						text += w.getWord();
-						
-						//We just show 5 words!
-						if (i == 4) {
-							break;
-						}
-						i ++;
-					}
-
-					textGroupDes.setText(text);
-				}
-				else {
-					textGroupDes.setText(wordGroup.getDescription());
-				}
-			}
-			
 		}
+		
+		TextView textView = (TextView) convertView.findViewById(R.id.textGroupName);
+		WordGroup wordGroup = getItem(position);
+		textView.setText(wordGroup.getTitle());
+		
+		CheckBox selectCheckBox =  (CheckBox) convertView.findViewById(R.id.selectCheckBox);
+		// Null checks let one code path serve both layouts, since either may lack these views.
+		if (selectCheckBox != null) {
+			if (!selectMode) {
+				selectCheckBox.setVisibility(View.GONE);
+			}
+		}
+		
+		TextView textGroupDes = (TextView) convertView.findViewById(R.id.textGroupDes);
+		if (textGroupDes != null) {
+			// Without a description, up to the first five words are joined by ", ", for
+			// example "a, b, c, d, e".
+			if (wordGroup.getDescription() == null || wordGroup.getDescription().length() == 0) {
+				String text = "";
+				int i = 0;
+				for (WordGroupDetail w : wordGroup.getWords()) {
+					if (i != 0) {
+						text += ", ";
+					}
+					text += w.getWord();
+					
+					//We just show 5 words!
+					if (i == 4) {
+						break;
+					}
+					i ++;
+				}
+
+				textGroupDes.setText(text);
+			}
+			else {
+				textGroupDes.setText(wordGroup.getDescription());
+			}
+		}
+		
 
 		WordGroup item = getItem(position);
 

@@ -126,6 +126,7 @@ public class WordFavoriteFragment extends SherlockFragment {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						o.setFavorite(isChecked);
 						vocaDataSource.open();
 						vocaDataSource.updateFavorite(o.getWord(), isChecked);
 						vocaDataSource.close();

@@ -209,6 +209,10 @@ public class WordFragment extends Fragment {
 			System.out.println("on resume 555555555555");
 			webView.onResume();
 		}else{
+			// the WebView built in onActivityCreated and never attached is replaced: free it
+			if (webView != null) {
+				webView.destroy();
+			}
 			createWebView( view);			
 		}
 		
@@ -261,11 +265,13 @@ public class WordFragment extends Fragment {
 		} 
 	}
 	/**
-	 * Calls onResume on every cached fragment, so each one needs a created view.
+	 * Calls onResume on every cached fragment that has a view; the others are skipped.
 	 */
 	public static void onResumed(){
 		for (WordFragment fragment : fragments){ 
-			fragment.onResume(); 
+			if (fragment.getView() != null) {
+				fragment.onResume(); 
+			}
 		} 
 	}
 }

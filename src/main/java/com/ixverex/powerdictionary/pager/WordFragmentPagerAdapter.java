@@ -48,7 +48,8 @@ public class WordFragmentPagerAdapter extends SmartFragmentStatePagerAdapter {
 		// Every page gets the notice text, and the page count stays the same. Requires updateData
 		// to have run.
 		Arrays.fill(mData, strNotFind);
-		
+		// the pages already built show it too
+		WordFragment.updateData(mData);
 	}
 	
     /**

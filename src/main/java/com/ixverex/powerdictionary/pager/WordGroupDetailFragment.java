@@ -288,6 +288,7 @@ public class WordGroupDetailFragment extends SherlockFragment implements IWordGr
 							
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+								o.setFavorite(isChecked);
 								vocaDataSource.open();
 			                	vocaDataSource.updateFavorite(o.getWord(), isChecked);						
 			        			vocaDataSource.close();	

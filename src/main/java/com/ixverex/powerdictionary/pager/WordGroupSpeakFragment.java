@@ -53,6 +53,11 @@ public class WordGroupSpeakFragment extends SherlockFragment implements IWordGro
 	private String finalWord = null;
 
 	private String currentWord = null;
+
+	/**
+	 * The thread of the latest play(); an older one that wakes up after a pause or stop ends.
+	 */
+	private volatile Thread playing;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -187,8 +192,8 @@ public class WordGroupSpeakFragment extends SherlockFragment implements IWordGro
 	private void play() {
 		// Each play() starts a new thread; this loop only queues speech, which then plays in
 		// QUEUE_ADD order.
-		Thread task=new Thread(new Task());
-		task.start();
+		playing=new Thread(new Task());
+		playing.start();
 	}
 	
 	class Task implements Runnable{
@@ -198,7 +203,8 @@ public class WordGroupSpeakFragment extends SherlockFragment implements IWordGro
 			for (int i=0; i < wordGroup.getWords().size(); i++ ){
 				// after a pause, skip ahead to the word that was last spoken
 				if (isPause){
-					if (wordGroup.getWords().get(i).getWord().equals(currentWord)){
+					// with no word spoken yet, it starts from the first
+					if (currentWord == null || wordGroup.getWords().get(i).getWord().equals(currentWord)){
 						isPause = false;
 					}else{
 						continue;
@@ -217,7 +223,7 @@ public class WordGroupSpeakFragment extends SherlockFragment implements IWordGro
 				}
 				// Checked after the sleep, so a stop during the wait stops any further words; it
 				// also guards against the list shrinking.
-				if(isStop|| wordGroup.getWords().size()<=i){
+				if(isStop|| playing != Thread.currentThread() || wordGroup.getWords().size()<=i){
 						return;
 				}
 				String word = wordGroup.getWords().get(i).getWord();

@@ -119,13 +119,14 @@ public class WordHistoryFragment extends SherlockFragment {
 		if (selectedItems == null) {
 			selectedItems = new ArrayList<HistoryWord>();
 		}
+		// made here, so the create button works before the list is loaded, or without one
+		vocaDataSource = new VocabularyDataSource(getActivity());
 		if (!DictUtil.INSTANCE.getDownloadDictionaries().isEmpty()) {
 			final Context ctx = getActivity();
 
 			final Handler handler = new Handler();
 			final Runnable r = new Runnable() {
 				public void run() {
-					vocaDataSource = new VocabularyDataSource(ctx);
 					vocaDataSource.open();
 					historyVocas = vocaDataSource.getAllWordHistories();
 					vocaDataSource.close();
@@ -353,6 +354,7 @@ public class WordHistoryFragment extends SherlockFragment {
 							@Override
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
+								o.setFavorite(isChecked);
 								vocaDataSource.open();
 								vocaDataSource.updateFavorite(o.getWord(),
 										isChecked);

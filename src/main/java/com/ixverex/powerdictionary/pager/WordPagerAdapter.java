@@ -142,6 +142,11 @@ public class WordPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
+	}
+
+	@Override
 	public int getItemPosition(Object object) {
 		return super.getItemPosition(object);
 	}
