@@ -501,11 +501,11 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
             wordGroupMenuFragment.setWordGroupMenuSelection(new IWordGroupMenuSelection() {
                 @Override
                 public void onMenuSelection(final int menuType) {
-                    // Menu 1 returns to the word-group list. From the learning screen or a
-                    // read-only detail it replaces the screen without history. Otherwise it pops
-                    // up to and including the entry named WordGroupFragment, which is the state in
-                    // which the group list was shown.
-                    if (menuType == 1) {
+                    // MENU_TYPE_MY_GROUP returns to the word-group list. From the learning screen
+                    // or a read-only detail it replaces the screen without history. Otherwise it
+                    // pops up to and including the entry named WordGroupFragment, which is the
+                    // state in which the group list was shown.
+                    if (menuType == IWordGroupMenuSelection.MENU_TYPE_MY_GROUP) {
                         Fragment currentFrag = getSupportFragmentManager().findFragmentById(
                             R.id.fragmentContainer);
                         if (currentFrag instanceof WordGroupLearningFragment) {
@@ -523,7 +523,7 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
                                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                     }
-                    else if (menuType == 2) {
+                    else if (menuType == IWordGroupMenuSelection.MENU_TYPE_LEARNING_GROUP) {
                         FragmentManager manager = getSupportFragmentManager();
                         manager.popBackStack(WordGroupFragment.class.getName(),
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -953,7 +953,7 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
                 // instanceof check below.
                 if (word == null) {
                     Toast.makeText(context,
-                        "Your current dictionaries does not have this word, please download more dictionary.", 0).show();
+                        "Your current dictionaries does not have this word, please download more dictionary.", Toast.LENGTH_SHORT).show();
                 }
 
                 // if in adding mode by clicking to menu group
@@ -1246,12 +1246,12 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
         if (wordGroupDetailFragment != null) {
             wordGroupDetailFragment.setWordGroup(group);
             FragmentManager fm = getSupportFragmentManager();
-            // selectType 1 opens the group detail without history. selectType 2 refreshes the
-            // detail and pops the current screen back to it.
-            if (selectType == 1) {
+            // NEW_GROUP opens the group detail without history. EDIT_GROUP refreshes the detail
+            // and pops the current screen back to it.
+            if (selectType == NEW_GROUP) {
                 showFragment(wordGroupDetailFragment, false, false);
             }
-            else if (selectType == 2) {
+            else if (selectType == EDIT_GROUP) {
                 wordGroupDetailFragment.refresh();
                 fm.popBackStack();
             }
@@ -1286,7 +1286,7 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
         if (strWord.length() > 0) {
             StarDictWord word = getWord(strWord);
             if (word == null) {
-                Toast.makeText(context, "Please download appropriated dictionary to start to search", 0).show();
+                Toast.makeText(context, "Please download appropriated dictionary to start to search", Toast.LENGTH_SHORT).show();
             }
             else if (word.word.equals(strWord)) {
                 onWordSelect(new WordSelectionEvent(this, word));

@@ -1,5 +1,6 @@
 package com.ixverex.powerdictionary.pager;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.googlecode.mirezo.DictUtil;
 import com.googlecode.mirezo.JavaScriptInterface;
 import com.ixverex.powerdictionary.FileDialog;
 import com.ixverex.powerdictionary.R;
+import com.ixverex.powerdictionary.SelectionMode;
 import com.ixverex.powerdictionary.chrome.ChromeDocument;
 import com.ixverex.powerdictionary.chrome.HistoryDatabase;
 import com.ixverex.powerdictionary.widget.MyIcsSpinner;
@@ -64,7 +66,7 @@ public class DocumentManagerFragment extends SherlockFragment  implements Animat
         // display the first one.
         viewType = ViewType.CHROME;
         
-        prefs = getActivity().getSharedPreferences("luat.powerdict.local.documents", 0);
+        prefs = getActivity().getSharedPreferences("luat.powerdict.local.documents", Context.MODE_PRIVATE);
         
         mLayout = (AnimationLayout) v.findViewById(R.id.animation_layout);
         mLayout.setListener(this);
@@ -103,8 +105,8 @@ public class DocumentManagerFragment extends SherlockFragment  implements Animat
 			@Override
 			public void onClick(View arg0) {
 			    Intent intent = new Intent(v.getContext(), FileDialog.class);
-			    intent.putExtra("FORMAT_FILTER", new String[] { ".txt" });
-			    intent.putExtra("SELECTION_MODE", 1);
+			    intent.putExtra(FileDialog.FORMAT_FILTER, new String[] { ".txt" });
+			    intent.putExtra("SELECTION_MODE", SelectionMode.MODE_OPEN);
 			    // onActivityResult does not compare requestCode, so any result whose extras carry
 			    // RESULT_PATH is opened.
 			    startActivityForResult(intent, 1888);
@@ -177,7 +179,7 @@ public class DocumentManagerFragment extends SherlockFragment  implements Animat
 		if (bundle == null) {
 			return;
 		}
-		String path = bundle.getString("RESULT_PATH");
+		String path = bundle.getString(FileDialog.RESULT_PATH);
 		
 		displayDoc(path, true);
 		// the sidebar now lists the local files (also when this one could not be read), and a tap

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.googlecode.mirezo.JavaScriptInterface;
+import com.ixverex.powerdictionary.MainDictionaryActivity;
 import com.ixverex.powerdictionary.R;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class WordFragment extends Fragment {
 	private void updateFontSize(Context context, WebView wv) {
 		WebSettings webSetting = wv.getSettings();
 		SharedPreferences prefs = context.getApplicationContext()
-				.getSharedPreferences("PowerDictPrefsFile",
+				.getSharedPreferences(MainDictionaryActivity.PREFS_NAME,
 						Context.MODE_PRIVATE);
 		// The value is a percentage, and the default 100 means unscaled text.
 		int size = prefs.getInt("fontSize", 100);

@@ -86,7 +86,7 @@ public class WordFragmentPagerAdapter extends SmartFragmentStatePagerAdapter {
 	private void updateFontSize(WebView wv) {
 		WebSettings webSetting = wv.getSettings();
 		SharedPreferences prefs = mContext.getApplicationContext()
-				.getSharedPreferences("PowerDictPrefsFile",
+				.getSharedPreferences(MainDictionaryActivity.PREFS_NAME,
 						Context.MODE_PRIVATE);
 		int size = prefs.getInt("fontSize", 100);
 		webSetting.setTextZoom(size);

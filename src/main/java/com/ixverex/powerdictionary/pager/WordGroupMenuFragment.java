@@ -52,9 +52,7 @@ public class WordGroupMenuFragment extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				if (wordGroupMenuSelection != null){
-					// Sends 1 for own groups and 2 for learning groups; receivers must use the
-					// same numbers.
-					wordGroupMenuSelection.onMenuSelection(1);
+					wordGroupMenuSelection.onMenuSelection(IWordGroupMenuSelection.MENU_TYPE_MY_GROUP);
 				}
 			}
 		});
@@ -65,7 +63,7 @@ public class WordGroupMenuFragment extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				if (wordGroupMenuSelection != null){
-					wordGroupMenuSelection.onMenuSelection(2);
+					wordGroupMenuSelection.onMenuSelection(IWordGroupMenuSelection.MENU_TYPE_LEARNING_GROUP);
 				}
 			}
 		});
@@ -214,7 +212,7 @@ public class WordGroupMenuFragment extends SherlockFragment {
         /**
          * The default is always overwritten by the constructor.
          */
-        public int groupType=1;
+        public int groupType=GROUP_TYPE_MY_GROUP;
 
         public SampleItem(WordGroup group, String tag, int iconRes, int groupType) {
             this.group=group;
@@ -232,8 +230,7 @@ public class WordGroupMenuFragment extends SherlockFragment {
 
 
 	/**
-	 * Item kinds stored in SampleItem.groupType; the values 1 and 2 match the numbers the menu
-	 * entries send.
+	 * Item kinds stored in SampleItem.groupType.
 	 */
 	public static int GROUP_TYPE_MY_GROUP=1;
 	public static int GROUP_TYPE_LEARNING=2;

@@ -86,7 +86,7 @@ public class WordHistoryFragment extends SherlockFragment {
 					vocaDataSource.close();
 					if (wordGroupSelectionListener != null) {
 						wordGroupSelectionListener.onWordGroupSelect(
-								editWordGroup, 2);
+								editWordGroup, WordGroupSelectionListener.EDIT_GROUP);
 					}
 				} else {
 					WordGroup wordGroup = new WordGroup();
@@ -109,7 +109,7 @@ public class WordHistoryFragment extends SherlockFragment {
 					vocaDataSource.close();
 					if (wordGroupSelectionListener != null) {
 						wordGroupSelectionListener.onWordGroupSelect(wordGroup,
-								1);
+								WordGroupSelectionListener.NEW_GROUP);
 					}
 				}
 

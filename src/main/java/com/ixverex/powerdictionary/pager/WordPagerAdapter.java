@@ -65,7 +65,7 @@ public class WordPagerAdapter extends PagerAdapter {
 	private void updateFontSize(WebView wv) {
 		WebSettings webSetting = wv.getSettings();
 		int size = mContext.getApplicationContext()
-				.getSharedPreferences("PowerDictPrefsFile", 0)
+				.getSharedPreferences(MainDictionaryActivity.PREFS_NAME, Context.MODE_PRIVATE)
 				.getInt("fontSize", 100);
 		webSetting.setTextZoom(size);
 	}

@@ -1,6 +1,7 @@
 package com.ixverex.powerdictionary.pager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class WordPagerFragment extends SherlockFragment {
 		buttonNextHistory = (Button) v.findViewById(R.id.buttonNext);
 		buttonSpeak = (Button) v.findViewById(R.id.buttonSpeak);
 
-		SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("PowerDictPrefsFile", 0);
+		SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences(MainDictionaryActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		fontSize = settings.getInt("fontSize", 100);
 		
 		final MainDictionaryActivity act = (MainDictionaryActivity) this
@@ -158,7 +159,7 @@ public class WordPagerFragment extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				int language = PreferenceUtil.getLanguagePref();
-				language = language == 0 ? 1 : 0;
+				language = language == PreferenceUtil.ENGLISH ? PreferenceUtil.VIETNAMESE : PreferenceUtil.ENGLISH;
 				PreferenceUtil.setLanguagePref(language);
 				MainDictionaryActivity.updateActiveDictionaries();
 				if (language == PreferenceUtil.ENGLISH) {
@@ -212,7 +213,7 @@ public class WordPagerFragment extends SherlockFragment {
 	}
 	
 	private void setFontSizePref() {
-		SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("PowerDictPrefsFile", 0);
+		SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences(MainDictionaryActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("fontSize", fontSize);
 		editor.commit();

@@ -20,7 +20,7 @@ public class CommonUtil {
 	public static void showAdvertising(Context context) {
         if (MainDictionaryActivity.banner != null && MainDictionaryActivity.fragmentContainer != null && MainDictionaryActivity.banner.getHeight() > 0) {
             RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)MainDictionaryActivity.fragmentContainer.getLayoutParams();
-            int px = (int)TypedValue.applyDimension(1, 50F, context.getResources().getDisplayMetrics());
+            int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50F, context.getResources().getDisplayMetrics());
             layoutparams.setMargins(0, 0, 0, px);
             MainDictionaryActivity.banner.showBanner();
         }		

@@ -1,5 +1,6 @@
 package com.ixverex.powerdictionary.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixverex.powerdictionary.MainDictionaryActivity;
@@ -9,39 +10,39 @@ public class PreferenceUtil {
 	public static int VIETNAMESE = 1;
 	
 	public static void setLanguagePref(int language) {
-		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences("PowerDictPrefsFile", 0);
+		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences(MainDictionaryActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("language", language);
 		editor.commit();
 	}
 
 	public static int getLanguagePref() {
-		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences("PowerDictPrefsFile", 0);
-		int language = settings.getInt("language", 0);
+		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences(MainDictionaryActivity.PREFS_NAME, Context.MODE_PRIVATE);
+		int language = settings.getInt("language", ENGLISH);
 		return language;
 	}
 
 	public static void setAdPref(int ad) {
-		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences("PowerDictPrefsFile", 0);
+		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences(MainDictionaryActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("ads", ad);
 		editor.commit();
 	}
 
 	public static int getAdPref() {
-		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences("PowerDictPrefsFile", 0);
+		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences(MainDictionaryActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		int language = settings.getInt("ads", 0);
 		return language;
 	}
 	
 	public static String getURLPref() {
-		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences("PowerDictPrefsFile", 0);
+		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences(MainDictionaryActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String url = settings.getString("url", "http://updates.example/dicts/");
 		return url;
 	}
 	
 	public static void setURLPref(String url) {
-		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences("PowerDictPrefsFile", 0);
+		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences(MainDictionaryActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("url", url);
 		editor.commit();
