@@ -282,8 +282,7 @@ public class DictUtil {
 		if (!DownloadTask.downloadingDicts.contains(dictInfo.getuId())) {
 			DownloadTask.downloadingDicts.add(dictInfo.getuId());
 
-			new DownloadTask(context) {
-			}.execute(dictInfo);
+			new DownloadTask(context).execute(dictInfo);
 		} else {
 			Message msg = new Message();
 			msg.what = 1;

@@ -454,7 +454,7 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
             // Online, the StartApp banner starts hidden and the AdMob view is loaded into its
             // container. updateAdProvider switches between the two later.
             if (banner != null) banner.hideBanner();
-            if (adModBanner != null && adView != null && adModBanner != null) {
+            if (adModBanner != null && adView != null) {
                 adModBanner.setVisibility(View.VISIBLE);
                 adView.loadAd(adRequestBuilder.build());
                 adModBanner.addView(adView);
@@ -1046,19 +1046,18 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
         refresh.postAtFrontOfQueue(new Runnable() {
             public void run() {
                 if (word instanceof StarDictWord) {
-                    StarDictWord starDictword = (StarDictWord) word;
                     // The watcher is detached while the text is set programmatically. Otherwise
                     // the new text would navigate to the word list. It is reattached right
                     // afterwards.
                     searchText.removeTextChangedListener(searchTextWatcher);
-                    searchText.setText(starDictword.word);
+                    searchText.setText(word.word);
                     searchText.addTextChangedListener(searchTextWatcher);
                     showDeleteIcon();
 
                     datasource.open();
-                    datasource.createWordHistory(starDictword.word);
+                    datasource.createWordHistory(word.word);
                     datasource.close();
-                    showWord(starDictword, false);
+                    showWord(word, false);
                 }
 
             }

@@ -152,7 +152,7 @@ public class VocabularyDataSource {
 	
 	public void deleteWordGroupDetail(WordGroupDetail word){
 		open();
-		database.delete("word_group_detail", "word = " + (word.getId()) + " and group_id=" + word.getGroupId(), null);
+		database.delete("word_group_detail", "word = " + word.getId() + " and group_id=" + word.getGroupId(), null);
 		close();
 	}
 
@@ -249,10 +249,8 @@ public class VocabularyDataSource {
 		voca.setId(cursor.getLong(0));
 		voca.setWord(cursor.getString(1));
 		voca.setTime(cursor.getLong(2));
-		long favorite = cursor.getLong(3);
-		long language = cursor.getLong(4);
-		voca.setFavorite(favorite==1);
-		voca.setLanguage((int)language);
+		voca.setFavorite(cursor.getLong(3) == 1);
+		voca.setLanguage((int) cursor.getLong(4));
 		return voca;
 	}
 

@@ -368,8 +368,7 @@ public class VocabularyUpdateDataSource {
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("description", des);
-        long time = Calendar.getInstance().getTimeInMillis();
-        values.put("date_create", time);
+        values.put("date_create", Calendar.getInstance().getTimeInMillis());
         return database.insert("word_group", null, values);
     }
 
@@ -461,8 +460,7 @@ public class VocabularyUpdateDataSource {
         values.put("group_id", group_id);
         values.put("word", word);
         values.put("note", note);
-        long time = Calendar.getInstance().getTimeInMillis();
-        values.put("date_create", time);
+        values.put("date_create", Calendar.getInstance().getTimeInMillis());
         database.insert("word_group_detail", null, values);
     }
 }

@@ -140,11 +140,10 @@ public class DownloadTask extends AsyncTask<DictionaryInfo, Integer, Void> {
 			}
 
 			// unzip files
-			String source = tempFile;
 			String destination = DictUtil.DICT_PATH;
 			String password = "<zip-password>";
 			try {
-				ZipFile zipFile = new ZipFile(source);
+				ZipFile zipFile = new ZipFile(tempFile);
 				if (zipFile.isEncrypted()) {
 					zipFile.setPassword(password);
 				}

@@ -122,10 +122,6 @@ public class DocumentManagerFragment extends SherlockFragment  implements Animat
 		
 		spinner = (MyIcsSpinner) v.findViewById(R.id.location_spinner);
 		
-		List<String> list = new ArrayList<String>();
-		list.add("New York");
-		list.add("California");
-		
 		ArrayAdapter<CharSequence> listAdapter = ArrayAdapter.createFromResource(v.getContext(),
 				R.array.locations, android.R.layout.simple_spinner_item);
 		listAdapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
@@ -251,7 +247,7 @@ public class DocumentManagerFragment extends SherlockFragment  implements Animat
     	if (wv != null) {
 			// Text is HTML-escaped before markup is added, so '<' and '&' show literally. Both
 			// "//" and newlines become <br> line breaks.
-			String doc = DictUtil.buildWebContent(TextUtils.htmlEncode(content.toString()).replace("//", "<br>").replace("\n", "<br>"));
+			String doc = DictUtil.buildWebContent(TextUtils.htmlEncode(content).replace("//", "<br>").replace("\n", "<br>"));
 			String summary = "<html><body>" + doc + "</body></html>";
 			String header = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>";
 			summary = header + summary;

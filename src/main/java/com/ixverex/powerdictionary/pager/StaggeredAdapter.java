@@ -97,9 +97,6 @@ public class StaggeredAdapter extends ArrayAdapter<WordGroup> {
 				textGroupDes.setText(wordGroup.getDescription());
 			}
 		}
-		
-
-		WordGroup item = getItem(position);
 
 		return convertView;
 	}

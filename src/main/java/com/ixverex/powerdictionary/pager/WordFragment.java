@@ -51,8 +51,7 @@ public class WordFragment extends Fragment {
 	public static WordFragment newInstance(int position, String data, WordSelectionListener wordSelectionListener) {
 		WordFragment.wordSelectionListener = wordSelectionListener;
 		while (fragments.size() <= position) {
-			WordFragment fragmentFirst = new WordFragment();
-			fragments.add(fragmentFirst);
+			fragments.add(new WordFragment());
 		}
 		if (fragments.size() > position) {
 			Bundle args = new Bundle();
@@ -101,9 +100,8 @@ public class WordFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle arguments = getArguments();
 		// Throws if the fragment never received arguments.
-		data = arguments.getString("data"); //$NON-NLS-1$
+		data = getArguments().getString("data"); //$NON-NLS-1$
 	}
 
 
@@ -142,8 +140,7 @@ public class WordFragment extends Fragment {
 			
 			webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			
-			WebSettings webSettings = webView.getSettings();
-			webSettings.setJavaScriptEnabled(true);
+			webView.getSettings().setJavaScriptEnabled(true);
 			
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -160,8 +157,7 @@ public class WordFragment extends Fragment {
 				if (webView.getParent() instanceof FrameLayout){
 					((FrameLayout)webView.getParent()).removeAllViews();
 				}
-				final ViewGroup.LayoutParams params0 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-	 			webView.setLayoutParams(params0);
+				webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				view.addView(webView);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -222,8 +218,7 @@ public class WordFragment extends Fragment {
 		if (webView.getParent() instanceof FrameLayout){
 			((FrameLayout)webView.getParent()).removeAllViews();
 		}
-		final ViewGroup.LayoutParams params0 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		webView.setLayoutParams(params0);
+		webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		webView.refreshDrawableState();
 		webView.setEnabled(true);
 		view.removeAllViews();

@@ -40,8 +40,7 @@ public class WordFragmentPagerAdapter extends SmartFragmentStatePagerAdapter {
 		if(WordFragment.getFragments().size() > position){
     		destroyItem(container, position, WordFragment.getFragments().get(position));
     	}
-        Object obj  = super.instantiateItem(container, position);
-        return obj;
+        return super.instantiateItem(container, position);
     }
 	
 	public void doNotFind() {

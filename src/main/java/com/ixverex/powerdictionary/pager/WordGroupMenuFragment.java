@@ -160,7 +160,7 @@ public class WordGroupMenuFragment extends SherlockFragment {
     				if (wordGroupDetailSelection != null){
     					// Turns the item kind back into the flag the grid fragments use: true for
     					// own groups, false for learning groups.
-    					wordGroupDetailSelection.onWordGroupSelection(item.group, item.groupType == GROUP_TYPE_MY_GROUP ?true :false);
+    					wordGroupDetailSelection.onWordGroupSelection(item.group, item.groupType == GROUP_TYPE_MY_GROUP);
     				}
     				
     			}

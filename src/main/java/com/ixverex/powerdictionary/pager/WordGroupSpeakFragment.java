@@ -75,7 +75,7 @@ public class WordGroupSpeakFragment extends SherlockFragment implements IWordGro
 			String title=wordGroup.getTitle();
 			// Upper-cases the first letter; the title needs at least one character, because
 			// substring(0, 1) throws on an empty string.
-			title=new StringBuilder(String.valueOf(title.substring(0, 1).toUpperCase())).append(title.substring(1)).toString();
+			title=title.substring(0, 1).toUpperCase() + title.substring(1);
 			groupNameTextView.setText(title);
 		}
 		repeatCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -49,7 +49,7 @@ public class WordHistoryFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = (View) inflater.inflate(R.layout.fragment_history, container,
+		View v = inflater.inflate(R.layout.fragment_history, container,
 				false);
 		lv = (ListView) v.findViewById(R.id.listViewGroup);
 		lv.setItemsCanFocus(false);
@@ -332,9 +332,9 @@ public class WordHistoryFragment extends SherlockFragment {
 					@Override
 					public void onClick(View arg0) {
 						vocaDataSource
-								.deleteWordHistory(((HistoryWord) ((HistoryWordAdapter) lv
+								.deleteWordHistory(((HistoryWordAdapter) lv
 										.getAdapter()).items
-										.get(position)));
+										.get(position));
 						((HistoryWordAdapter) lv.getAdapter()).items
 								.remove(position);
 						((HistoryWordAdapter) lv.getAdapter())

@@ -32,7 +32,7 @@ public class WordListFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = (View) inflater.inflate(R.layout.fragment_word_list, container,
+		View v = inflater.inflate(R.layout.fragment_word_list, container,
 				false);
 		lv = (ListView) v.findViewById(R.id.listViewDic);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

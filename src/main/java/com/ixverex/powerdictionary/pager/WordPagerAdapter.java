@@ -43,10 +43,8 @@ public class WordPagerAdapter extends PagerAdapter {
 		int i = 0;
 		for (StarDict dict : MainDictionaryActivity.dicts) {
 			StarDictWord w = dict.getWord(word.word);
-			String summary = "";
 			if (w != null && word.word.equals(w.word)) {
-				summary = getMeaning(w, dict);
-				mData[i] = summary;
+				mData[i] = getMeaning(w, dict);
 			} else {
 				mData[i] = strNotFind;
 			}
@@ -153,7 +151,7 @@ public class WordPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	public void setWordSelectionListener(

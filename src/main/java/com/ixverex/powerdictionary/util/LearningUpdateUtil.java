@@ -58,8 +58,7 @@ public class LearningUpdateUtil {
 	}
 	
 	public static void checkUpdate() {
-		UpdateLearningDBTask task = new UpdateLearningDBTask();
-		task.execute();
+		new UpdateLearningDBTask().execute();
 	}
 	
 	// AsyncTask

@@ -18,8 +18,7 @@ public class PreferenceUtil {
 
 	public static int getLanguagePref() {
 		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences(MainDictionaryActivity.PREFS_NAME, Context.MODE_PRIVATE);
-		int language = settings.getInt("language", ENGLISH);
-		return language;
+		return settings.getInt("language", ENGLISH);
 	}
 
 	public static void setAdPref(int ad) {
@@ -31,14 +30,12 @@ public class PreferenceUtil {
 
 	public static int getAdPref() {
 		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences(MainDictionaryActivity.PREFS_NAME, Context.MODE_PRIVATE);
-		int language = settings.getInt("ads", 0);
-		return language;
+		return settings.getInt("ads", 0);
 	}
 	
 	public static String getURLPref() {
 		SharedPreferences settings = MainDictionaryActivity.getAppContext().getSharedPreferences(MainDictionaryActivity.PREFS_NAME, Context.MODE_PRIVATE);
-		String url = settings.getString("url", "http://updates.example/dicts/");
-		return url;
+		return settings.getString("url", "http://updates.example/dicts/");
 	}
 	
 	public static void setURLPref(String url) {
