@@ -43,8 +43,8 @@ public class DictionaryInfo {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		DictionaryInfo gne = (DictionaryInfo)o;
-        return this.id.equals(gne.getId());
+		DictionaryInfo other = (DictionaryInfo)o;
+        return this.id.equals(other.getId());
 	}
 
 	public int getPicture() {

@@ -365,11 +365,11 @@ public class VocabularyDataSource {
 	}
 	
 	private DictOrder cursorToDictOrder(Cursor cursor){
-		DictOrder voca = new DictOrder();
-		voca.setId(cursor.getInt(0));
-		voca.setOrder(cursor.getInt(1));
-		voca.setCheck(cursor.getInt(2));
-		return voca;
+		DictOrder dictOrder = new DictOrder();
+		dictOrder.setId(cursor.getInt(0));
+		dictOrder.setOrder(cursor.getInt(1));
+		dictOrder.setCheck(cursor.getInt(2));
+		return dictOrder;
 	}
 	
 	
@@ -429,11 +429,11 @@ public class VocabularyDataSource {
 	private WordGroupDetail cursorToWordGroupDetail(Cursor cursor, long groupId){
 		int wordId = cursor.getInt(2);
 		HistoryWord historyWord = getHistoryWordById(wordId);
-		WordGroupDetail group = new WordGroupDetail(historyWord, groupId);
-		group.setCreateTime(cursor.getLong(4));
-		group.setNote(cursor.getString(3));
+		WordGroupDetail detail = new WordGroupDetail(historyWord, groupId);
+		detail.setCreateTime(cursor.getLong(4));
+		detail.setNote(cursor.getString(3));
 		
-		return group;
+		return detail;
 	}
 	
 	public void fetchWordList(WordGroup group){

@@ -52,14 +52,14 @@ public class VocabularyUpdateDataSource {
      * word, so each word appears once.
      */
     public HistoryWord createWordHistory(String word) {
-        Cursor isHasCursor = database.query("history",allWordHistoryColumns, "word = ?", new String[] { word }, null, null, null);
-        isHasCursor.moveToFirst();
-        boolean isHases = !isHasCursor.isAfterLast();
-        isHasCursor.close();
+        Cursor existing = database.query("history",allWordHistoryColumns, "word = ?", new String[] { word }, null, null, null);
+        existing.moveToFirst();
+        boolean isAdded = !existing.isAfterLast();
+        existing.close();
 
 
         HistoryWord newHis = null;
-        if(!isHases) {
+        if(!isAdded) {
 
             ContentValues values = new ContentValues();
             values.put("word", word);
@@ -80,9 +80,9 @@ public class VocabularyUpdateDataSource {
     /**
      * Updates every history row with this exact word; favorite is stored as 1 or 0.
      */
-    public void updateFavorite(String word, boolean fa) {
+    public void updateFavorite(String word, boolean isFavorite) {
         ContentValues args = new ContentValues();
-        args.put("favorite", fa ? 1 : 0);
+        args.put("favorite", isFavorite ? 1 : 0);
         database.update("history", args, "word = ?", new String[] { word });
         refreshFavorite = refreshHistory = true;
     }
@@ -355,11 +355,11 @@ public class VocabularyUpdateDataSource {
     }
 
     private DictOrder cursorToDictOrder(Cursor cursor) {
-        DictOrder voca = new DictOrder();
-        voca.setId(cursor.getInt(0));
-        voca.setOrder(cursor.getInt(1));
-        voca.setCheck(cursor.getInt(2));
-        return voca;
+        DictOrder dictOrder = new DictOrder();
+        dictOrder.setId(cursor.getInt(0));
+        dictOrder.setOrder(cursor.getInt(1));
+        dictOrder.setCheck(cursor.getInt(2));
+        return dictOrder;
     }
 
     // WORD LIST
@@ -373,41 +373,41 @@ public class VocabularyUpdateDataSource {
     }
 
     public List<WordGroup> getAllWordGroup() {
-        List<WordGroup> dictOrders = new ArrayList<WordGroup>();
+        List<WordGroup> groups = new ArrayList<WordGroup>();
 
         Cursor cursor = database.query("word_group",  allWordGroupColumns, null, null, null, null, null);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            WordGroup dictOrder = cursorToWordGroup(cursor);
+            WordGroup group = cursorToWordGroup(cursor);
             // Each group's entries are loaded as well, so there is one extra query per group.
-            fetchWordList(dictOrder);
-            dictOrders.add(dictOrder);
+            fetchWordList(group);
+            groups.add(group);
             cursor.moveToNext();
         }
 
         cursor.close();
-        return dictOrders;
+        return groups;
     }
 
     private WordGroup cursorToWordGroup(Cursor cursor) {
-        WordGroup voca = new WordGroup();
-        voca.setId(cursor.getInt(0));
-        voca.setTitle(cursor.getString(1));
-        voca.setDescription(cursor.getString(2));
-        return voca;
+        WordGroup group = new WordGroup();
+        group.setId(cursor.getInt(0));
+        group.setTitle(cursor.getString(1));
+        group.setDescription(cursor.getString(2));
+        return group;
     }
 
     /**
      * Column 2 holds a history id, which is resolved through a separate query for each row.
      */
     private WordGroupDetail cursorToWordGroupDetail(Cursor cursor, long groupId) {
-        int voca = cursor.getInt(2);
-        HistoryWord hi = getHistoryWordById(voca);
-        WordGroupDetail voca1 = new WordGroupDetail(hi, groupId);
-        voca1.setCreateTime(cursor.getLong(4));
-        voca1.setNote(cursor.getString(3));
-        return voca1;
+        int wordId = cursor.getInt(2);
+        HistoryWord historyWord = getHistoryWordById(wordId);
+        WordGroupDetail detail = new WordGroupDetail(historyWord, groupId);
+        detail.setCreateTime(cursor.getLong(4));
+        detail.setNote(cursor.getString(3));
+        return detail;
     }
 
     /**
@@ -434,7 +434,7 @@ public class VocabularyUpdateDataSource {
     }
 
     public List<WordGroup> getAllWordGroup(String query) {
-        List<WordGroup> dictOrders = new ArrayList<WordGroup>();
+        List<WordGroup> groups = new ArrayList<WordGroup>();
 
         // The query is wrapped in % on both sides, so an empty string matches every title, and %
         // or _ inside the query act as wildcards.
@@ -442,14 +442,14 @@ public class VocabularyUpdateDataSource {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            WordGroup dictOrder = cursorToWordGroup(cursor);
-            fetchWordList(dictOrder);
-            dictOrders.add(dictOrder);
+            WordGroup group = cursorToWordGroup(cursor);
+            fetchWordList(group);
+            groups.add(group);
             cursor.moveToNext();
         }
 
         cursor.close();
-        return dictOrders;
+        return groups;
     }
 
     /**

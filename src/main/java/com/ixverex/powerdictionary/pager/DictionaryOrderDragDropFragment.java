@@ -89,10 +89,10 @@ public class DictionaryOrderDragDropFragment extends SherlockFragment {
         lv = (DragSortListView) v.findViewById(R.id.listViewDictionaryOrder);
         // Copied so that adapter remove and insert calls work on a list separate from the one
         // DictUtil returns.
-        List<DictionaryInfo> downloadingDicts = new ArrayList<DictionaryInfo>(DictUtil.INSTANCE.getDownloadDictionaries());
+        List<DictionaryInfo> downloadedDicts = new ArrayList<DictionaryInfo>(DictUtil.INSTANCE.getDownloadDictionaries());
         // The row layout is list_item_checkable, with R.id.text as its text field.
         adapter = new DictionaryInfoAdapter(
-                lv.getContext(), R.layout.list_item_checkable, downloadingDicts);
+                lv.getContext(), R.layout.list_item_checkable, downloadedDicts);
         lv.setAdapter(adapter);
         lv.setDropListener(onDrop);
         lv.setRemoveListener(onRemove);

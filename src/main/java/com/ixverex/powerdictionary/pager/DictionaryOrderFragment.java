@@ -53,9 +53,9 @@ public class DictionaryOrderFragment extends SherlockFragment {
         lv = (ListView) v.findViewById(R.id.listViewDictionaryOrder);
 
         // Copied so the adapter works on a list separate from the one DictUtil returns.
-        List<DictionaryInfo> downloadingDicts = new ArrayList<DictionaryInfo>(DictUtil.INSTANCE.getDownloadDictionaries());
+        List<DictionaryInfo> downloadedDicts = new ArrayList<DictionaryInfo>(DictUtil.INSTANCE.getDownloadDictionaries());
         DictionaryInfoAdapter adapter = new DictionaryInfoAdapter(lv.getContext(),
-                R.layout.dictionary_list_item, downloadingDicts);
+                R.layout.dictionary_list_item, downloadedDicts);
 
         lv.setAdapter(adapter);
 

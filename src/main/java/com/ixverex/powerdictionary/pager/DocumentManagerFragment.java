@@ -103,7 +103,7 @@ public class DocumentManagerFragment extends SherlockFragment  implements Animat
         flLoadFile.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 			    Intent intent = new Intent(v.getContext(), FileDialog.class);
 			    intent.putExtra(FileDialog.FORMAT_FILTER, new String[] { ".txt" });
 			    intent.putExtra("SELECTION_MODE", SelectionMode.MODE_OPEN);

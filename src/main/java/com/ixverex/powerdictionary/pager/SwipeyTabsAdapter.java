@@ -16,15 +16,15 @@ import java.util.List;
 public class SwipeyTabsAdapter implements TabsAdapter {
 
 	private String[] mTitles;
-	private LayoutInflater mContext;
+	private LayoutInflater mInflater;
 	
-	public SwipeyTabsAdapter(LayoutInflater ctx) {
-		mContext = ctx;
+	public SwipeyTabsAdapter(LayoutInflater inflater) {
+		mInflater = inflater;
 	}
 
 	@Override
 	public View getView(int pos) {
-		SwipeyTabButton tab = (SwipeyTabButton) mContext.inflate(R.layout.tab_swipey, null);
+		SwipeyTabButton tab = (SwipeyTabButton) mInflater.inflate(R.layout.tab_swipey, null);
 
 		// Positions beyond the known titles still get a tab, only without text. updateDicts must
 		// run before the first call.

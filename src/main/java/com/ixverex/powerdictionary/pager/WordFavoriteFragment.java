@@ -73,9 +73,9 @@ public class WordFavoriteFragment extends SherlockFragment {
 		// are skipped.
 		if (wordSelectionListener != null) {
 			ListView lvSender = (ListView) parent;
-			HistoryWord starDictWord = (HistoryWord) lvSender.getItemAtPosition(position);
-			if (starDictWord != null) {
-				wordSelectionListener.onWordSelect(new WordSelectionEvent(this, starDictWord));
+			HistoryWord historyWord = (HistoryWord) lvSender.getItemAtPosition(position);
+			if (historyWord != null) {
+				wordSelectionListener.onWordSelect(new WordSelectionEvent(this, historyWord));
 			}
 		}
 	}
@@ -92,9 +92,9 @@ public class WordFavoriteFragment extends SherlockFragment {
 		private List<HistoryWord> items;
 
 		public HistoryWordAdapter(Context context, int textViewResourceId,
-				List<HistoryWord> Items) {
-			super(context, textViewResourceId, Items);
-			this.items = Items;
+				List<HistoryWord> items) {
+			super(context, textViewResourceId, items);
+			this.items = items;
 		}
 
 

@@ -74,11 +74,11 @@ public class WordFragment extends Fragment {
 		
 	}
 
-	public static void updateData(String[] mData) {
+	public static void updateData(String[] data) {
 		// Pairs strings with fragments by index up to the shorter length. Surplus fragments keep
 		// their old page and surplus strings are dropped.
-		for (int i = 0; i < fragments.size() && mData.length > i; i++) {
-			fragments.get(i).updateData(mData[i]);
+		for (int i = 0; i < fragments.size() && data.length > i; i++) {
+			fragments.get(i).updateData(data[i]);
 		}
 	}
 	

@@ -317,8 +317,8 @@ public class WordGroupDetailFragment extends SherlockFragment implements IWordGr
 				isDeleteMode = false;
 				((WordAdapter) lv.getAdapter()).notifyDataSetChanged();
 			} else {
-				HistoryWord starDictWord = (HistoryWord) ((ListView) parent).getItemAtPosition(position);
-				if (starDictWord != null) wordSelectionListener.onWordSelect(new WordSelectionEvent(this, starDictWord));
+				HistoryWord historyWord = (HistoryWord) ((ListView) parent).getItemAtPosition(position);
+				if (historyWord != null) wordSelectionListener.onWordSelect(new WordSelectionEvent(this, historyWord));
 			}
 		}
 	}

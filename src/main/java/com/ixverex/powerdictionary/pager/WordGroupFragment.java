@@ -35,7 +35,7 @@ public class WordGroupFragment extends SherlockFragment implements IWordGroup{
 		groupTitle.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (showWordGroupMenu != null){
 					showWordGroupMenu.onShow();
 				}

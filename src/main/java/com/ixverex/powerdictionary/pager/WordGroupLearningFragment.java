@@ -34,7 +34,7 @@ public class WordGroupLearningFragment extends SherlockFragment implements IWord
 		groupTitle.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The title opens the group menu only after a menu listener has been set.
 				if (showWordGroupMenu != null){
 					showWordGroupMenu.onShow();

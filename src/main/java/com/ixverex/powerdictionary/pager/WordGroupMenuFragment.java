@@ -154,9 +154,9 @@ public class WordGroupMenuFragment extends SherlockFragment {
         	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     			@Override
-    			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-    					long arg3) {
-    				SampleItem item= ((SampleAdapter)lv.getAdapter()).getItem(arg2);
+    			public void onItemClick(AdapterView<?> parent, View view, int position,
+    					long id) {
+    				SampleItem item= ((SampleAdapter)lv.getAdapter()).getItem(position);
     				if (wordGroupDetailSelection != null){
     					// Turns the item kind back into the flag the grid fragments use: true for
     					// own groups, false for learning groups.

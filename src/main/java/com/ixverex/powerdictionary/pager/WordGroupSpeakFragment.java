@@ -81,7 +81,7 @@ public class WordGroupSpeakFragment extends SherlockFragment implements IWordGro
 		repeatCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			}
 		});
 		
@@ -95,7 +95,7 @@ public class WordGroupSpeakFragment extends SherlockFragment implements IWordGro
 		startButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (!isPlaying){
 					isPlaying=true;
 					isStop =false;
@@ -229,13 +229,13 @@ public class WordGroupSpeakFragment extends SherlockFragment implements IWordGro
 				String word = wordGroup.getWords().get(i).getWord();
 				// The same gap is also queued as silence ahead of the word.
 				speakProvider.getmTts().playSilence(time, TextToSpeech.QUEUE_ADD, null);
-				HashMap<String, String> myHashAlarm = new HashMap<String,String>();
-				myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, word);
+				HashMap<String, String> params = new HashMap<String,String>();
+				params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, word);
 				speakProvider.getmTts()
 				.speak(
 						word,
 						TextToSpeech.QUEUE_ADD,
-						myHashAlarm);
+						params);
 				
 				// Stores the last word so the completion callback knows when to repeat.
 				if (i==wordGroup.getWords().size()-1){

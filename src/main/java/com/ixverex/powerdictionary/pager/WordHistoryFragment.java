@@ -63,7 +63,7 @@ public class WordHistoryFragment extends SherlockFragment {
 		buttonCreateGroup.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (editWordGroup != null) {
 					long curGroupId = editWordGroup.getId();
 					List<WordGroupDetail> removedWords = new ArrayList<WordGroupDetail>(
@@ -237,9 +237,9 @@ public class WordHistoryFragment extends SherlockFragment {
 		}
 	}
 
-	public void setEditWordGroup(WordGroup wgKey) {
-		this.editWordGroup = wgKey;
-		if (wgKey != null) {
+	public void setEditWordGroup(WordGroup editWordGroup) {
+		this.editWordGroup = editWordGroup;
+		if (editWordGroup != null) {
 			if (selectedItems == null) {
 				selectedItems = new ArrayList<HistoryWord>();
 			}
@@ -261,10 +261,10 @@ public class WordHistoryFragment extends SherlockFragment {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (wordSelectionListener != null) {
-			HistoryWord starDictWord = (HistoryWord) ((ListView) parent)
+			HistoryWord historyWord = (HistoryWord) ((ListView) parent)
 					.getItemAtPosition(position);
 			wordSelectionListener.onWordSelect(new WordSelectionEvent(this,
-					starDictWord));
+					historyWord));
 		}
 
 	}
@@ -303,7 +303,7 @@ public class WordHistoryFragment extends SherlockFragment {
 				selectCheckBox.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (!selectedItems.contains(o)) {
 							selectedItems.add(o);
 							selectCheckBox.setChecked(true);
@@ -330,7 +330,7 @@ public class WordHistoryFragment extends SherlockFragment {
 				deleteButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						vocaDataSource
 								.deleteWordHistory(((HistoryWordAdapter) lv
 										.getAdapter()).items
@@ -384,8 +384,8 @@ public class WordHistoryFragment extends SherlockFragment {
 	}
 
 	public void setWordGroupSelectionListener(
-			WordGroupSelectionListener mWordGroupSelectionListener) {
-		this.wordGroupSelectionListener = mWordGroupSelectionListener;
+			WordGroupSelectionListener wordGroupSelectionListener) {
+		this.wordGroupSelectionListener = wordGroupSelectionListener;
 	}
 
 	@Override

@@ -193,7 +193,7 @@ public class WordPagerFragment extends SherlockFragment {
 				}
 			}
 		});
-		StarDictWord obj = (StarDictWord) getArguments().getSerializable(
+		StarDictWord word = (StarDictWord) getArguments().getSerializable(
 				MainDictionaryActivity.FRAGMENT_WORD_OBJECT_KEY);
 
 		boolean canNotFind = this.getArguments().getBoolean(
@@ -207,7 +207,7 @@ public class WordPagerFragment extends SherlockFragment {
 			mSwipeyTabsAdapter = new SwipeyTabsAdapter(inflater);
 		}
 
-		showExplanation(obj, canNotFind);
+		showExplanation(word, canNotFind);
 
 		return v;
 	}
@@ -225,11 +225,11 @@ public class WordPagerFragment extends SherlockFragment {
 		mPager.setPageMargin(1);
 	}
 
-	public void showExplanation(StarDictWord obj, boolean canNotFind) {
+	public void showExplanation(StarDictWord word, boolean canNotFind) {
 
-		curWord = obj;
+		curWord = word;
 
-		List<StarDict> dicts = mPagerAdapter.updateData(obj);
+		List<StarDict> dicts = mPagerAdapter.updateData(word);
 
 		mSwipeyTabsAdapter.updateDicts(dicts);
 

@@ -34,12 +34,12 @@ public class LearningUpdateUtil {
 	public static String LOCAL_LEARNING_WORD_GROUP = DictUtil.DICT_PATH + "word_groups.db";
 	public static String LOCAL_VERSION = DictUtil.DICT_PATH + "version";
 	
-	public static String getResponseFromUrl(String URL) {
+	public static String getResponseFromUrl(String url) {
 	    String result = null;
 	    try {
 	        DefaultHttpClient httpclient = new DefaultHttpClient(); 
 	        
-	        HttpPost httpPost = new HttpPost(URL); 
+	        HttpPost httpPost = new HttpPost(url); 
 	        
 	        HttpResponse httpResponse = httpclient.execute(httpPost);
 	        HttpEntity httpEntity = httpResponse.getEntity();
