@@ -20,6 +20,10 @@ public class VocabularyDataSource {
 
 	private MySQLiteHelper dbHelper;
 	
+	/**
+	 * Static, so a change made through any instance is visible to every other; every method that
+	 * inserts, deletes or changes history rows sets both to true.
+	 */
 	public static boolean refreshFavorite = true;
 	public static boolean refreshHistory = true;
 
@@ -31,8 +35,6 @@ public class VocabularyDataSource {
 
 
 	public VocabularyDataSource(Context context) {
-		// Static, so a change made through any instance is visible to every other; every method
-		// that inserts, deletes or changes history rows sets both to true.
 		dbHelper = new MySQLiteHelper(context);
 	}
 

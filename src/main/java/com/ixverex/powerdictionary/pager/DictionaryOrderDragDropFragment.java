@@ -128,8 +128,7 @@ public class DictionaryOrderDragDropFragment extends SherlockFragment {
             new DragSortListView.RemoveListener() {
                 @Override
                 public void remove(int which) {
-                    // Removes the item from this adapter only; the only DictUtil call in the
-                    // listener is none.
+                    // Removes the item from this adapter only; DictUtil is not told.
                     DictionaryInfo item = adapter.getItem(which);
                     adapter.remove(item);
 
