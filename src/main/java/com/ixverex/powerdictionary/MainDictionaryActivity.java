@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -430,23 +429,7 @@ public class MainDictionaryActivity extends SherlockFragmentActivity implements 
 
         DictUtil.INSTANCE.addDictObserver(dictChangeObserver);
 
-        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        Boolean is3g = false;
-        if (manager != null && manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
-            is3g = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-        }
-        Boolean isWifi = false;
-        if (manager != null && manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
-            isWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-        }
-        boolean isInternet = false;
-        // A mobile or Wi-Fi network that is connected or still connecting counts as online.
-        if (is3g || isWifi) {
-            isInternet = true;
-        }
-        else {
-            isInternet = false;
-        }
+        boolean isInternet = CommonUtil.isOnline(this);
         if (!isInternet) {
             CommonUtil.hideAdvertising();
         }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -21,6 +20,7 @@ import com.googlecode.mirezo.DictUtil;
 import com.ixverex.powerdictionary.DictionaryInfo;
 import com.ixverex.powerdictionary.R;
 import com.ixverex.powerdictionary.VocabularyDataSource;
+import com.ixverex.powerdictionary.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,20 +111,7 @@ public class DictionaryDownloadFragment extends SherlockFragment {
         DictionaryInfo dictInfo = (DictionaryInfo) ((ListView) parent)
                 .getItemAtPosition(position);
 
-        ConnectivityManager manager = (ConnectivityManager) parent.getContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-
-        Boolean is3g = false;
-        // The null checks cover a missing ConnectivityManager and devices that lack a mobile or
-        // Wi-Fi network type. In either case that network counts as off.
-        if(manager != null && manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
-            is3g = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-        }
-        Boolean isWifi = false;
-        if(manager != null && manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
-            isWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-        }
-        if (!is3g && !isWifi) {
+        if (!CommonUtil.isOnline(parent.getContext())) {
             AlertDialog.Builder dlgAlert = new AlertDialog.Builder(parent.getContext());
             dlgAlert.setTitle("Download dictionary");
             dlgAlert.setMessage("You do not have internet connection, please set up data connection");

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -22,6 +20,7 @@ import com.googlecode.mirezo.DictUtil;
 import com.ixverex.powerdictionary.DictionaryInfo;
 import com.ixverex.powerdictionary.R;
 import com.ixverex.powerdictionary.VocabularyDataSource;
+import com.ixverex.powerdictionary.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,16 +81,7 @@ public class DictionaryOrderFragment extends SherlockFragment {
         DictionaryInfo dictInfo = (DictionaryInfo) ((ListView) parent)
                 .getItemAtPosition(position);
 
-        ConnectivityManager manager = (ConnectivityManager) parent.getContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-
-        // a device without mobile or Wi-Fi has no info for that type: it counts as off
-        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        Boolean is3g = mobile != null && mobile.isConnectedOrConnecting();
-        Boolean isWifi = wifi != null && wifi.isConnectedOrConnecting();
-
-        if (!is3g && !isWifi) {
+        if (!CommonUtil.isOnline(parent.getContext())) {
             AlertDialog.Builder dlgAlert = new AlertDialog.Builder(parent.getContext());
             dlgAlert.setTitle("Download dictionary");
             dlgAlert.setMessage("You do not have internet connection, please set up data connection");

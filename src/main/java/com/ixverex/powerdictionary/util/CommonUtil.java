@@ -1,6 +1,8 @@
 package com.ixverex.powerdictionary.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
 
@@ -24,6 +26,20 @@ public class CommonUtil {
             layoutparams.setMargins(0, 0, 0, px);
             MainDictionaryActivity.banner.showBanner();
         }		
+	}
+
+	/**
+	 * True while mobile data or Wi-Fi is connected or connecting. A missing ConnectivityManager, or
+	 * a device without a mobile or Wi-Fi network type, counts as off.
+	 */
+	public static boolean isOnline(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (manager == null) {
+			return false;
+		}
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return (mobile != null && mobile.isConnectedOrConnecting()) || (wifi != null && wifi.isConnectedOrConnecting());
 	}
 	
 }
