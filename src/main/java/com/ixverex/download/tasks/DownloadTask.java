@@ -11,6 +11,7 @@ import com.googlecode.mirezo.DictUtil;
 import com.ixverex.powerdictionary.DictionaryInfo;
 import com.ixverex.powerdictionary.MainDictionaryActivity;
 import com.ixverex.powerdictionary.VocabularyDataSource;
+import com.ixverex.powerdictionary.util.CommonUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -123,8 +124,8 @@ public class DownloadTask extends AsyncTask<DictionaryInfo, Integer, Void> {
 				} catch (IOException e) {
 					continue;
 				} finally {
-					close(input);
-					close(output);
+					CommonUtil.close(input);
+					CommonUtil.close(output);
 				}
 			}
 			// Every attempt failed. The busy entry is cleared, the user is told, and nothing is
@@ -237,16 +238,6 @@ public class DownloadTask extends AsyncTask<DictionaryInfo, Integer, Void> {
 			if (!target.equals(base) && !target.startsWith(basePrefix)) {
 				throw new ZipException("Entry is outside the target folder: " + name);
 			}
-		}
-	}
-
-	private static void close(java.io.Closeable stream) {
-		try {
-			if (stream != null) {
-				stream.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 

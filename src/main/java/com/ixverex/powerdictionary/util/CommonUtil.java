@@ -8,6 +8,9 @@ import android.widget.RelativeLayout;
 
 import com.ixverex.powerdictionary.MainDictionaryActivity;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 public class CommonUtil {
 
 	public static void hideAdvertising() {
@@ -40,6 +43,19 @@ public class CommonUtil {
 		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		return (mobile != null && mobile.isConnectedOrConnecting()) || (wifi != null && wifi.isConnectedOrConnecting());
+	}
+
+	/**
+	 * Closes a stream that may be null; a failure to close is only printed.
+	 */
+	public static void close(Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 }

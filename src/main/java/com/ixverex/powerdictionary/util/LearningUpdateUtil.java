@@ -164,16 +164,8 @@ public class LearningUpdateUtil {
 	 		} catch (Exception e) {
 	 			e.printStackTrace();
 	 		} finally {
-	 			try {
-	 				if (input != null) {
-	 					input.close();
-	 				}
-	 				if (output != null) {
-	 					output.close();
-	 				}
-	 			} catch (IOException e) {
-	 				e.printStackTrace();
-	 			}
+	 			CommonUtil.close(input);
+	 			CommonUtil.close(output);
 	 		}
 	 		return result;
 	 	}
