@@ -51,7 +51,7 @@ public class StaggeredAdapter extends ArrayAdapter<WordGroup> {
 			LayoutInflater layoutInflator = LayoutInflater.from(getContext());
 			
 			//The first item show plus for adding new vocabulary group
-			if (position == 0 && !viewMode) {
+			if (getItemViewType(position) == 0) {
 				convertView = layoutInflator.inflate(R.layout.row_add_word_group_layout, null);
 			}
 			else {
